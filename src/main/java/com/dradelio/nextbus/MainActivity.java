@@ -129,7 +129,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, I
 		// 设置控件
 		prepareView();
 
-		mService = new Intent("com.dradelio.nextbus.service.MainService");
+		mService = new Intent("com.dradelio.nextbus.service.MainService").setPackage(getPackageName());
 		conn = new MyServiceConnection();
 		// The service binding is released in onDestroy; the receiver method below is never called
 		// here, so nothing else needs unregistering.

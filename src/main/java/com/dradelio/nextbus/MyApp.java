@@ -8,6 +8,7 @@ import com.dradelio.nextbus.db.CityInfo;
 import com.dradelio.nextbus.db.LineInfo;
 import com.dradelio.nextbus.db.QueryInfo;
 import com.dradelio.nextbus.db.RealBus;
+import com.dradelio.nextbus.db.SettingInfo;
 import com.dradelio.nextbus.db.StationInfo;
 import com.dradelio.nextbus.utils.CatchHandler;
 
@@ -33,7 +34,7 @@ public class MyApp extends Application{
 	 */
 	public static List<CityInfo> allCityInfos = null;
 	public static CityInfo currentCityInfo = new CityInfo();
-	public static String currentCityURL = "http://203.0.113.11:8089/realBus/CXFWebService/bus";
+	public static String currentCityURL = "http://" + SettingInfo.server("203.0.113.11:8089") + "/realBus/CXFWebService/bus";
 	public static int currentCityId = 101091101;
 	
 	public static LineInfo RealTimeLine = null;

@@ -2,6 +2,8 @@ package com.dradelio.nextbus.web;
 
 import android.util.Log;
 
+import com.dradelio.nextbus.db.SettingInfo;
+
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -11,8 +13,8 @@ public class AllApiImpl {
 
 	private final static String INFO_NAMESPACE = "http://webService.bus.lty/";
 	private final static String REAL_NAMESPACE = "http://webService.dm.lty/";
-	private static final String INFO_URL = "http://203.0.113.10:911/ltybus/CXFWebService/Bus";
-	private static final String INFO_URL_2 = "http://203.0.113.11:8089/realBus/CXFWebService/bus";
+	private static final String INFO_URL = "http://" + SettingInfo.server("203.0.113.10:911") + "/ltybus/CXFWebService/Bus";
+	private static final String INFO_URL_2 = "http://" + SettingInfo.server("203.0.113.11:8089") + "/realBus/CXFWebService/bus";
 
 	 public String realBus(int gprsId, int orderNo, int direction, String
 	 url) throws WSError {
