@@ -112,6 +112,7 @@ public class BusServer {
 				}
 				answer = real(method, p, city);
 			}
+			System.out.println("BusServer: " + method + p + " -> " + (answer != null && answer.length() > 160 ? answer.substring(0, 160) + "..." : answer));
 			if (answer == null) {
 				throw new IllegalArgumentException("unknown method {" + call.getNamespaceURI() + "}" + method + " at " + path);
 			}

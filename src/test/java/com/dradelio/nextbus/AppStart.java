@@ -29,6 +29,10 @@ public class AppStart {
 		AppHarness.startServer();
 		MainActivity main = AppHarness.start(true);
 		ShadowLog.stream = null;
+		System.out.println("==== cities loaded at start (MyApp.allCityInfos) ====");
+		for (com.dradelio.nextbus.db.CityInfo city : MyApp.allCityInfos) {
+			System.out.println(city.getName() + " " + city.getYlzd2());
+		}
 		System.out.println("==== screen ====");
 		View screen = main.getWindow().getDecorView();
 		for (String text : AppHarness.texts(screen)) {
