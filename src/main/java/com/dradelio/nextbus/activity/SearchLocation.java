@@ -23,6 +23,7 @@ import com.dradelio.nextbus.MyApp;
 import com.dradelio.nextbus.R;
 import com.dradelio.nextbus.adapter.QueryLocationAdapter;
 import com.dradelio.nextbus.base.BaseActivity;
+import com.dradelio.nextbus.utils.Utils;
 
 /**
  * 换乘的起点/终点搜索：在当前城市中按输入的文字搜索地点，选中的地点连同"point"（1 起点，2 终点）
@@ -36,6 +37,7 @@ public class SearchLocation extends BaseActivity implements OnGetPoiSearchResult
 	private QueryLocationAdapter mAdapter;
 	private PoiSearch mPoiSearch;
 	private int point;
+	private String city;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +45,8 @@ public class SearchLocation extends BaseActivity implements OnGetPoiSearchResult
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.search_location);
 		point = getIntent().getIntExtra("point", 0);
+		// 首次启动未选城市时按秦皇岛搜索，同TransferSelectActivity
+		city = Utils.isNullOrEmpty(MyApp.currentCityInfo.getName()) ? "秦皇岛" : MyApp.currentCityInfo.getName();
 		mPoiSearch = PoiSearch.newInstance();
 		mPoiSearch.setOnGetPoiSearchResultListener(this);
 
@@ -69,7 +73,7 @@ public class SearchLocation extends BaseActivity implements OnGetPoiSearchResult
 					query_no_find.setVisibility(View.INVISIBLE);
 				} else {
 					mPoiSearch.searchInCity(new PoiCitySearchOption()
-							.city(MyApp.currentCityInfo.getName()).keyword(keyword));
+							.city(city).keyword(keyword));
 				}
 			}
 		});

@@ -438,6 +438,11 @@ public class TransferActivity extends BaseActivity implements OnGetRoutePlanResu
 			String zhong = destination_.getText().toString().trim();
 			origin_.setText(zhong);
 			destination_.setText(qi);
+			// 坐标随起终点一起交换
+			LatLng point = start;
+			String lat = start_lat, lon = start_lon;
+			start = end; start_lat = end_lat; start_lon = end_lon;
+			end = point; end_lat = lat; end_lon = lon;
 			break;
 		case R.id.origin_:
 			Intent intent_location = new Intent(TransferActivity.this,

@@ -69,7 +69,7 @@ public class TransferSelectActivity extends BaseActivity implements
 
 		// Falls back to a fixed city name when no current city is set; transit search is scoped to
 		// this city.
-		if (!Utils.isNullOrEmpty(MyApp.currentCityInfo)) {
+		if (!Utils.isNullOrEmpty(MyApp.currentCityInfo.getName())) {
 			city = MyApp.currentCityInfo.getName();
 		} else {
 			city = "秦皇岛";
