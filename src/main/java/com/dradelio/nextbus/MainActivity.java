@@ -1,6 +1,5 @@
 package com.dradelio.nextbus;
 
-import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.BroadcastReceiver;
@@ -14,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -75,9 +75,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, I
 	private final static int DOWNLOAD = 4;
 	private final static int INSTALLAPK = 5;
 	private ProgressBar mProgress;
-	@SuppressLint("SdCardPath")
-	private static final String savePath = "/sdcard/Lty_app/";// apk保存到SD卡的路径
-	@SuppressLint("SdCardPath")
+	private static final String savePath = Environment.getExternalStorageDirectory() + "/Lty_app/";// apk保存到SD卡的路径
 	private static final String saveFileName = savePath + "QhdBus.apk";// apk文件路径
 	private Dialog downloadDialog; // 下载框
 	private int progress;
