@@ -123,6 +123,10 @@ public final class AppHarness {
 			if (e.getKey() == Thread.currentThread()) {
 				continue;
 			}
+			// a task thread just started (MainService's are unnamed) shows no frame of the app yet
+			if (e.getValue().length <= 1 && e.getKey().getName().startsWith("Thread-")) {
+				return true;
+			}
 			for (StackTraceElement frame : e.getValue()) {
 				String c = frame.getClassName();
 				if (c.startsWith("com.dradelio.nextbus.service.MainService") || c.startsWith("com.dradelio.nextbus.MainActivity$")) {

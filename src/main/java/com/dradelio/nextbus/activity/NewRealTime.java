@@ -456,9 +456,11 @@ public class NewRealTime extends BaseActivity implements View.OnClickListener,
 				currentStationList.addAll(MyApp.RealTimeStationList);
 			} else {
 				// An empty station list from the service means the line has no reverse direction,
-				// so the old stations stay in place.
+				// so the old stations stay in place and the line goes back to their direction.
 				Utils.showTips(R.drawable.tips_smile, "单向线路",
 						getApplicationContext());
+				currentDirection = currentStationList.get(0).getDirection();
+				currentLine.setDirection(currentDirection);
 			}
 			if (!Utils.isNullOrEmpty(MyApp.RealTimeBusList)) {
 				mRealBusList.clear();

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dradelio.nextbus.MainActivity;
+import com.dradelio.nextbus.MyApp;
 import com.dradelio.nextbus.R;
 import com.dradelio.nextbus.activity.NewRealTime;
 import com.dradelio.nextbus.db.LineInfo;
@@ -424,11 +425,13 @@ public class NewLineExpandableListAdapter extends BaseExpandableListAdapter {
 				// Subtraction is fine here because stop numbers are small positive ints and cannot
 				// overflow.
 				int result = o1.getOrderNo() - o2.getOrderNo();
+				// On a tie the bus in the station sorts after the one not yet in it, so after the
+				// reverse below it comes first, as the nearer bus.
 				if (result == 0) {
 					if (o1.getInStation() == 1 && o2.getInStation() == 0)
 						result = o1.getInStation();
 					else if (o1.getInStation() == 0 && o2.getInStation() == 1)
-						result = o2.getInStation();
+						result = -o2.getInStation();
 					else
 						result = 0;
 				}
@@ -453,8 +456,8 @@ public class NewLineExpandableListAdapter extends BaseExpandableListAdapter {
 	
 	/**
 	 * flag 1 sends a cancel (task 16) and flag 2 a collect (task 15); other values send nothing.
-	 * If deepCopy fails or no line is current, an empty LineInfo is sent with only the station
-	 * fields set.
+	 * If deepCopy fails or no line is current, an empty LineInfo is sent with only the city and
+	 * station fields set.
 	 */
 	private void callService(StationInfo station,int flag) {
 		LineInfo line = new LineInfo();
@@ -465,6 +468,8 @@ public class NewLineExpandableListAdapter extends BaseExpandableListAdapter {
 			Log.e(TAG, "deepCopy");
 			e.printStackTrace();
 		}
+		// The city saveCollectLine gives a favourite, so that a cancel matches it.
+		line.setCityId(MyApp.currentCityId);
 		line.setStation(station.getStationName());
 		line.setRecord(station.getOrderNo());
 		line.setDirection(station.getDirection());

@@ -1326,7 +1326,7 @@ public class MainService extends Service implements IConstants {
                     if (bus1.getInStation() == 1 && bus2.getInStation() == 0) {
                         result = bus1.getInStation();
                     } else if (bus1.getInStation() == 0 && bus2.getInStation() == 1) {
-                        result = bus2.getInStation();
+                        result = -bus2.getInStation();
                     } else {
                         result = 0;
                     }
