@@ -259,6 +259,7 @@ public class MainService extends Service implements IConstants {
     private void cancelCollectLine(String broadcast, LineInfo collectLine) {//取消收藏线路
         Log.e(TAG, "cancelCollectLine is " + collectLine);
         if (!Utils.isNullOrEmpty(collectLine)) {
+            collectLine.setCityId(MyApp.currentCityId);
             if (mLineInfoDao.hasThisData(collectLine)) {
                 mLineInfoDao.delectLineInfo(collectLine);
                 getCollectLine(2);
@@ -1269,7 +1270,7 @@ public class MainService extends Service implements IConstants {
             MyApp.allLineInfos = mLineInfoDao.getLineInfo();
             List<LineInfo> tempList = new ArrayList<LineInfo>();
             for (LineInfo line : MyApp.allLineInfos) {
-                if (MyApp.currentCityInfo.getId() == line.getCityId()) {
+                if (MyApp.currentCityId == line.getCityId()) {
                     tempList.add(line);
                 }
             }

@@ -151,7 +151,7 @@ public class LongPressDialog extends Activity implements IConstants {
 					intent2.setClass(LongPressDialog.this, CollectActivityThree.class);
 					startActivity(intent2);
 					dialog.dismiss();
-					((Activity) context).finish();
+					finish();
 					
 					break;
 				
