@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dradelio.nextbus.MainActivity;
-import com.dradelio.nextbus.MyApp;
 import com.dradelio.nextbus.R;
 import com.dradelio.nextbus.activity.NewRealTime;
 import com.dradelio.nextbus.db.LineInfo;
@@ -456,8 +455,8 @@ public class NewLineExpandableListAdapter extends BaseExpandableListAdapter {
 	
 	/**
 	 * flag 1 sends a cancel (task 16) and flag 2 a collect (task 15); other values send nothing.
-	 * If deepCopy fails or no line is current, an empty LineInfo is sent with only the city and
-	 * station fields set.
+	 * If deepCopy fails or no line is current, an empty LineInfo is sent with only the station
+	 * fields set.
 	 */
 	private void callService(StationInfo station,int flag) {
 		LineInfo line = new LineInfo();
@@ -468,8 +467,6 @@ public class NewLineExpandableListAdapter extends BaseExpandableListAdapter {
 			Log.e(TAG, "deepCopy");
 			e.printStackTrace();
 		}
-		// The city saveCollectLine gives a favourite, so that a cancel matches it.
-		line.setCityId(MyApp.currentCityId);
 		line.setStation(station.getStationName());
 		line.setRecord(station.getOrderNo());
 		line.setDirection(station.getDirection());
