@@ -96,6 +96,16 @@ public final class AppHarness {
 		return (Activity) shadowOf(shadowOf(main.getTabHost()).getSpecByTag(tag)).getContentView().getTag();
 	}
 
+	/** Runs the activity the given one started, as Android would; null when none was started. */
+	public static Activity next(Activity from) throws ClassNotFoundException {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +25,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -46,14 +44,6 @@ public class CityAndAllLinesTest {
 		return AppHarness.start(network);
 	}
 
-	private static Activity next(Activity from) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		if (intent == null) {
-			return null;
-		}
-		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
 
 	private static List<String> texts(Activity page, int id) {
 		ListView list = page.findViewById(id);
@@ -93,7 +83,7 @@ public class CityAndAllLinesTest {
 		assertEquals("1路", texts(collect, R.id.often_lineList).get(0));
 
 		collect.findViewById(R.id.select_city).performClick();
-		SelectCityActivity select = (SelectCityActivity) next(collect);
+		SelectCityActivity select = (SelectCityActivity) AppHarness.next(collect);
 		assertEquals(Arrays.asList("秦皇岛", "唐山"), texts(select, R.id.listview));
 		shadowOf((ListView) select.findViewById(R.id.listview)).performItemClick(1);
 		assertTrue(select.isFinishing());
@@ -120,12 +110,12 @@ public class CityAndAllLinesTest {
 		CollectActivity collect = (CollectActivity) AppHarness.tab(start(true), MainActivity.TAB_TAG_COLLECT);
 		collect.findViewById(R.id.allLine).performClick();
 		AppHarness.waitForService();
-		AllLineActivity all = (AllLineActivity) next(collect);
+		AllLineActivity all = (AllLineActivity) AppHarness.next(collect);
 		assertEquals(Arrays.asList("1路", "开发区公交站方向", "1路", "火车站公交站方向", "3路", "北部工业区公交站方向", "3路", "开发区公交站方向",
 				"K5路", "北戴河公交站方向"), texts(all, R.id.line_list));
 		shadowOf((ListView) all.findViewById(R.id.line_list)).performItemClick(4);
 		AppHarness.waitForService();
-		next(all);
+		AppHarness.next(all);
 		assertEquals("K5路", NewRealTime.currentLine.getLineName());
 		assertEquals("火车站公交站", NewRealTime.currentLine.getStation());
 	}
@@ -138,13 +128,13 @@ public class CityAndAllLinesTest {
 			ShadowToast.reset();
 			page.findViewById(R.id.select_city).performClick();
 			assertEquals(tab, "服务器忙", ShadowToast.getTextOfLatestToast());
-			assertNull(tab, next(page));
+			assertNull(tab, AppHarness.next(page));
 		}
 		CollectActivity collect = (CollectActivity) AppHarness.tab(main, MainActivity.TAB_TAG_COLLECT);
 		collect.findViewById(R.id.allLine).performClick();
 		AppHarness.waitForService();
 		assertEquals("请稍后重试", ShadowToast.getTextOfLatestToast());
-		assertNull(next(collect));
+		assertNull(AppHarness.next(collect));
 		assertFalse(collect.getDialog());
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,7 +30,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,15 +56,6 @@ public class CollectJobsTest {
 		collect.onDestroy();
 	}
 
-	/** Runs the activity the given one started, as Android would; null when none was started. */
-	private static Activity next(Activity from) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		if (intent == null) {
-			return null;
-		}
-		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
 
 	private static ListView list(Activity page, int id) {
 		ListView list = page.findViewById(id);
@@ -82,11 +71,11 @@ public class CollectJobsTest {
 	/** add_line, search the word, pick the first line found: its stations page. */
 	private CollectActivityThree openStations(String word) throws Exception {
 		collect.findViewById(R.id.add_line).performClick();
-		CollectActivityTwo two = (CollectActivityTwo) next(collect);
+		CollectActivityTwo two = (CollectActivityTwo) AppHarness.next(collect);
 		type(two, word);
 		shadowOf((ListView) two.findViewById(R.id.queryList)).performItemClick(0);
 		AppHarness.waitForService();
-		return (CollectActivityThree) next(two);
+		return (CollectActivityThree) AppHarness.next(two);
 	}
 
 	/** Taps the star of the station at that position. */
@@ -107,14 +96,14 @@ public class CollectJobsTest {
 	private LongPressDialog longPress() throws Exception {
 		ListView list = list(collect, R.id.often_lineList);
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-		return (LongPressDialog) next(collect);
+		return (LongPressDialog) AppHarness.next(collect);
 	}
 
 	@Test
 	public void addAFavouriteAtFirstStartThenItIsListedLiveAndOpensOnItsStation() throws Exception {
 		start();
 		collect.findViewById(R.id.add_line).performClick();
-		CollectActivityTwo two = (CollectActivityTwo) next(collect);
+		CollectActivityTwo two = (CollectActivityTwo) AppHarness.next(collect);
 		View noFind = two.findViewById(R.id.collect_no_find);
 		type(two, "xyz");
 		assertEquals(View.VISIBLE, noFind.getVisibility());
@@ -127,7 +116,7 @@ public class CollectJobsTest {
 		type(two, "1路");
 		shadowOf((ListView) two.findViewById(R.id.queryList)).performItemClick(0);
 		AppHarness.waitForService();
-		CollectActivityThree three = (CollectActivityThree) next(two);
+		CollectActivityThree three = (CollectActivityThree) AppHarness.next(two);
 		assertEquals(6, list(three, R.id.collect_stationList).getCount());
 		star(three, 3);
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
@@ -139,7 +128,7 @@ public class CollectJobsTest {
 		// a tap runs task 1 and opens the real-time view on that line at that station
 		shadowOf((ListView) collect.findViewById(R.id.often_lineList)).performItemClick(0);
 		AppHarness.waitForService();
-		NewRealTime real = (NewRealTime) next(collect);
+		NewRealTime real = (NewRealTime) AppHarness.next(collect);
 		assertEquals("港城大街公交站", ((LineInfo) real.getIntent().getSerializableExtra("lineNews")).getStation());
 		assertEquals("1路", NewRealTime.currentLine.getLineName());
 		assertEquals("港城大街公交站", NewRealTime.currentLine.getStation());
@@ -174,12 +163,12 @@ public class CollectJobsTest {
 		press.modification(null);
 		AppHarness.waitForService();
 		assertTrue(press.isFinishing());
-		CollectActivityThree three = (CollectActivityThree) next(press);
+		CollectActivityThree three = (CollectActivityThree) AppHarness.next(press);
 		assertEquals(11, three.getIntent().getIntExtra("flag", 0));
 		assertEquals(1, ((StationInfo) list(three, R.id.collect_stationList).getAdapter().getItem(3)).getIsCollect());
 		three.findViewById(R.id.collect_retrun).performClick();
 		assertTrue(three.isFinishing());
-		assertNull(next(three));
+		assertNull(AppHarness.next(three));
 
 		// delete: cancel keeps the line, confirm runs task 16 and the list drops it
 		longPress().cancel_this(null);
@@ -233,6 +222,6 @@ public class CollectJobsTest {
 		AppHarness.waitForService();
 		assertEquals("服务器忙", ShadowToast.getTextOfLatestToast());
 		assertFalse(collect.getDialog());
-		assertNull(next(collect));
+		assertNull(AppHarness.next(collect));
 	}
 }
