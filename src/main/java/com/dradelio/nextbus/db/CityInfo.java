@@ -59,10 +59,6 @@ public class CityInfo implements Serializable {
 		this.showOrder = showOrder;
 	}
 
-	public String getTableName() {
-		return tableName;
-	}
-
 	public void setTableName(String tableName) {
 		this.tableName = tableName;
 	}
@@ -75,16 +71,8 @@ public class CityInfo implements Serializable {
 		this.remark = remark;
 	}
 
-	public int getSysPubCodeId() {
-		return sysPubCodeId;
-	}
-
 	public void setSysPubCodeId(int sysPubCodeId) {
 		this.sysPubCodeId = sysPubCodeId;
-	}
-
-	public String getYlzd1() {
-		return ylzd1;
 	}
 
 	public void setYlzd1(String ylzd1) {
