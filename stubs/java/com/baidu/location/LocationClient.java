@@ -1,6 +1,7 @@
 // Stand-in for Baidu's location SDK client: the device's position is the system property
 // nextbus.location ("lat,lon", bd09ll). Each start() reports that one fix to the registered
-// listeners on the main thread, unless stop() comes first; with the property unset no fix comes.
+// listeners on the main thread, unless stop() comes first; with the property unset no fix comes,
+// and with any other value a failed one (TypeServerError, no position).
 package com.baidu.location;
 
 import android.content.Context;
@@ -24,6 +25,10 @@ public class LocationClient {
 		listeners.add(listener);
 	}
 
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void setLocOption(LocationClientOption option) {
 		this.option = option;
 	}
@@ -35,8 +40,14 @@ public class LocationClient {
 			return;
 		}
 		String[] latLon = fix.split(",");
-		final BDLocation location = new BDLocation(Double.parseDouble(latLon[0].trim()),
-				Double.parseDouble(latLon[1].trim()));
+		BDLocation found;
+		try {
+			found = new BDLocation(Double.parseDouble(latLon[0].trim()), Double.parseDouble(latLon[1].trim()),
+					BDLocation.TypeNetWorkLocation);
+		} catch (RuntimeException e) {
+			found = new BDLocation(Double.MIN_VALUE, Double.MIN_VALUE, BDLocation.TypeServerError);
+		}
+		final BDLocation location = found;
 		main.post(() -> {
 			for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
 				if (started) {

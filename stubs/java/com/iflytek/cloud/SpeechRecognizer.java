@@ -26,4 +26,8 @@ public class SpeechRecognizer {
 			params.put(key, value);
 		}
 	}
+
+	public void destroy() {
+		params.clear();
+	}
 }

@@ -152,7 +152,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, I
 		mainBroadcast = new MainBroadcast();
 		IntentFilter filter = new IntentFilter("com.dradelio.nextbus.MainActivity.broadcast");
 		filter.addAction("com.dradelio.nextbus.MainActivity.broadcast");
-		registerReceiver(mainBroadcast, filter);
+		registerReceiver(mainBroadcast, filter, MyApp.BROADCAST_PERMISSION, null);
 	}
 
 	/* 上下页切换加载动画 */
@@ -336,6 +336,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, I
 				insertApp();
 				break;
 			case 3:
+				downloadDialog.cancel();
 				Utils.showTips(R.drawable.tips_smile, "下载失败", getApplicationContext());
 				break;
 			// Runs on the main thread because the download thread cannot touch the progress bar
@@ -552,6 +553,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, I
 			} catch (IOException e)
 			{
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(3);
 			}
 
 		}

@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MyApp extends Application{
+	/** The signature permission that the pages' receivers require of a broadcast's sender. */
+	public static final String BROADCAST_PERMISSION = "com.dradelio.nextbus.permission.BROADCAST";
 	public static SharedPreferences sp = null;
 	public static int refreshTime = 10;
 	public static String surplusYlzd2 = "/realBus/CXFWebService/bus";

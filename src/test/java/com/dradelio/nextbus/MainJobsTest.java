@@ -72,6 +72,19 @@ public class MainJobsTest {
 	}
 
 	@Test
+	public void aDownloadThatBreaksOffClosesItsDialogAndSaysSo() throws Exception {
+		AppHarness.startServer();
+		AppHarness.start(true);
+		Dialog offer = ShadowDialog.getLatestDialog();
+		AppHarness.startServer().stop();
+		offer.findViewById(R.id.btn_pos).performClick();
+		Dialog download = ShadowDialog.getLatestDialog();
+		AppHarness.waitForService();
+		assertFalse(download.isShowing());
+		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void theUpdateDownloadsAndTheSignatureCheckDeletesTheFileThatIsNoApkOfThisApp() throws Exception {
 		AppHarness.startServer();
 		MainActivity main = AppHarness.start(true);

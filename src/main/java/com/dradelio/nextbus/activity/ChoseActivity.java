@@ -64,6 +64,11 @@ public class ChoseActivity extends BaseActivity implements BaiduMap.OnMapClickLi
 		mLocClient.registerLocationListener(new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
+				if (location.getLocType() != BDLocation.TypeGpsLocation
+						&& location.getLocType() != BDLocation.TypeNetWorkLocation
+						&& location.getLocType() != BDLocation.TypeOffLineLocation) {
+					return;
+				}
 				mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(
 						new LatLng(location.getLatitude(), location.getLongitude()), 15));
 				mLocClient.stop();

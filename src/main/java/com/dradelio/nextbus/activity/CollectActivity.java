@@ -65,7 +65,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 		mLineBroadcast = new LineBroadcast();
 		IntentFilter filter = new IntentFilter("com.dradelio.nextbus.activity.LineActivity.broadcast");
 		filter.addAction("com.dradelio.nextbus.activity.LineActivity.broadcast");
-		registerReceiver(mLineBroadcast, filter);
+		registerReceiver(mLineBroadcast, filter, MyApp.BROADCAST_PERMISSION, null);
 	}
 
 	/**

@@ -66,7 +66,7 @@ public class CollectActivityThree extends BaseActivity implements AdapterView.On
 		mOkCollectBroadcast = new OkCollectBroadcast();
 		IntentFilter filter = new IntentFilter("com.dradelio.nextbus.activity.OkCollectActivity.broadcast");
 		filter.addAction("com.dradelio.nextbus.activity.OkCollectActivity.broadcast");
-		registerReceiver(mOkCollectBroadcast, filter);
+		registerReceiver(mOkCollectBroadcast, filter, MyApp.BROADCAST_PERMISSION, null);
 	}
 
 	/**

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.dradelio.nextbus.MainActivity;
+import com.dradelio.nextbus.MyApp;
 import com.dradelio.nextbus.R;
 import com.dradelio.nextbus.adapter.QueryCollectAdapter;
 import com.dradelio.nextbus.base.BaseActivity;
@@ -71,7 +72,7 @@ public class CollectActivityTwo extends BaseActivity implements IConstants,
 		intentFilter.addAction("com.dradelio.nextbus.activity.AddCollectActivity.broadcast");
 		// Registered in onCreate and unregistered in onDestroy, so results keep arriving while the
 		// screen is paused.
-		registerReceiver(mLineBroadcast, intentFilter);
+		registerReceiver(mLineBroadcast, intentFilter, MyApp.BROADCAST_PERMISSION, null);
 	}
 
 	/**
@@ -106,7 +107,7 @@ public class CollectActivityTwo extends BaseActivity implements IConstants,
 		mClearEditText.requestFocus();
 		// The keyboard is shown about half a second later because showSoftInput on a view that is
 		// not yet attached to a window has no effect.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) mClearEditText
@@ -114,6 +115,7 @@ public class CollectActivityTwo extends BaseActivity implements IConstants,
 								Context.INPUT_METHOD_SERVICE);
 				// Runs on the Timer thread, not the UI thread.
 				inputManager.showSoftInput(mClearEditText, 0);
+				timer.cancel();
 			}
 
 		}, 498);

@@ -102,14 +102,13 @@ public class FeedBackActivity extends BaseActivity {
 						String returnJson=new AllApiImpl().InsertOpinion(feedbackType, feedbackContent, contact, MyApp.currentCityURL);
 						Log.e("returnJson", "returnJson="+returnJson);
 						Message message=new Message();
-						// A reply that is not a number throws NumberFormatException here, which
-						// the WSError catch does not handle.
 						message.what=Integer.valueOf(returnJson);
 						myHandler.sendMessage(message);
-					} catch (WSError e) {
+					} catch (WSError | NumberFormatException e) {
 						e.printStackTrace();
-						// On WSError nothing is sent to the handler, so the user gets no message.
+						// An unreachable server or a reply that is not a number shows "提交失败".
 						Log.e("error", "连接不到服务器");
+						myHandler.sendEmptyMessage(0);
 					}
 					
 				}

@@ -59,9 +59,8 @@ public class NearbyStationActivity extends BaseActivity implements
 		mBroadcast = new NearbyStationBroadcast();
 		IntentFilter mFilter = new IntentFilter("com.dradelio.nextbus.activity.NearbyStationActivity.broadcast");
 		mFilter.addAction("com.dradelio.nextbus.activity.NearbyStationActivity.broadcast");
-		// Receiver lives from onCreate onward; there is no matching unregister shown in this
-		// class.
-		registerReceiver(mBroadcast, mFilter);
+		// Registered in onCreate and unregistered in onDestroy.
+		registerReceiver(mBroadcast, mFilter, MyApp.BROADCAST_PERMISSION, null);
 	}
 
 	/**
@@ -77,8 +76,7 @@ public class NearbyStationActivity extends BaseActivity implements
 		// The station name comes from a static field on QueryActivity, so that screen must have
 		// set it before this one opens.
 		nearby_name.setText(QueryActivity.nearbyStationName);
-		// Count is set once here; a refresh (type 33) updates the list but leaves this text
-		// unchanged.
+		// Count is set here and again by a refresh (type 33).
 		nearby_number.setText("共" + lineList.size() + "条线路");
 
 		nearby_station_list = (ListView) findViewById(R.id.nearby_station_list);
@@ -143,7 +141,7 @@ public class NearbyStationActivity extends BaseActivity implements
 							lineList.clear();
 						}
 						lineList.addAll(MyApp.nearbyLineList);
-			
+						nearby_number.setText("共" + lineList.size() + "条线路");
 						mAdapter.refreshItem(lineList);
 					}
 					break;
@@ -167,6 +165,12 @@ public class NearbyStationActivity extends BaseActivity implements
 	public void onPause() {
 		super.onPause();
 		StatService.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mBroadcast);
 	}
 
 }

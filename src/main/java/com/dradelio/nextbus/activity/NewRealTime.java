@@ -86,7 +86,7 @@ public class NewRealTime extends BaseActivity implements View.OnClickListener,
 				"com.dradelio.nextbus.activity.RealTimeInfoActivity.broadcast");
 		myIntentFilter
 				.addAction("com.dradelio.nextbus.activity.RealTimeInfoActivity.broadcast");
-		registerReceiver(mRealTimeBroadcast, myIntentFilter);
+		registerReceiver(mRealTimeBroadcast, myIntentFilter, MyApp.BROADCAST_PERMISSION, null);
 	}
 
 	private void getData() {
@@ -113,11 +113,12 @@ public class NewRealTime extends BaseActivity implements View.OnClickListener,
 		}
 		adjusRealBus();
 		setCollectStation();
-		// The record is one-based. With an empty station list or a record of 0, the get below
-		// throws and onCreate fails.
+		// The record is one-based. With an empty station list or a record of 0 there is no
+		// station to wait at, and the list stays empty.
 		currentPosition = (int) (currentLine.getRecord() - 1);
-		currentLine.setStation((currentStationList.get(currentPosition)
-				.getStationName()));
+		if (currentPosition >= 0 && currentPosition < currentStationList.size())
+			currentLine.setStation((currentStationList.get(currentPosition)
+					.getStationName()));
 
 	}
 

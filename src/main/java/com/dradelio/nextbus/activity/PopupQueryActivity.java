@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.dradelio.nextbus.MainActivity;
+import com.dradelio.nextbus.MyApp;
 import com.dradelio.nextbus.R;
 import com.dradelio.nextbus.adapter.QueryCollectAdapter;
 import com.dradelio.nextbus.base.BaseActivity;
@@ -62,7 +63,7 @@ public class PopupQueryActivity extends BaseActivity implements IConstants,
 		IntentFilter myIntentFilter = new IntentFilter(
 				"com.dradelio.nextbus.activity.PopupQueryActivity.broadcast");
 		myIntentFilter.addAction("com.dradelio.nextbus.activity.PopupQueryActivity.broadcast");
-		registerReceiver(mLineBroadcast, myIntentFilter);
+		registerReceiver(mLineBroadcast, myIntentFilter, MyApp.BROADCAST_PERMISSION, null);
 	}
 
 	public void initView() {
@@ -91,13 +92,14 @@ public class PopupQueryActivity extends BaseActivity implements IConstants,
 		mClearEditText.requestFocus();
 		// The keyboard is shown after a short delay, once the window can take input. A call made
 		// at once would not open it.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) mClearEditText
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(mClearEditText, 0);
+				timer.cancel();
 			}
 		}, 498);
 		mClearEditText.addTextChangedListener(new TextWatcher() {

@@ -111,7 +111,7 @@ public class QueryActivity extends BaseActivity implements OnClickListener,
 		// time on this filter.
 		IntentFilter filter = new IntentFilter("com.dradelio.nextbus.activity.QueryActivity.broadcast");
 		filter.addAction("com.dradelio.nextbus.activity.QueryActivity.broadcast");
-		registerReceiver(mQueryBroadcast, filter);
+		registerReceiver(mQueryBroadcast, filter, MyApp.BROADCAST_PERMISSION, null);
 	}
 
 	private void mapInit() {
@@ -296,6 +296,8 @@ public class QueryActivity extends BaseActivity implements OnClickListener,
 		super.onDestroy();
 		// 停止定位
 		mLocClient.stop();
+		mLocClient.unRegisterLocationListener(myListener);
+		mPoiSearch.destroy();
 		unregisterReceiver(mQueryBroadcast);
 	}
 
@@ -385,7 +387,10 @@ public class QueryActivity extends BaseActivity implements OnClickListener,
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (location == null)
+			// A failed fix gives no point, and the client goes on locating.
+			if (location == null || location.getLocType() != BDLocation.TypeGpsLocation
+					&& location.getLocType() != BDLocation.TypeNetWorkLocation
+					&& location.getLocType() != BDLocation.TypeOffLineLocation)
 				return;
 			double lang = location.getLatitude();
 			double lant = location.getLongitude();

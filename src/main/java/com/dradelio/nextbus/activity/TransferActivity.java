@@ -130,7 +130,7 @@ public class TransferActivity extends BaseActivity implements OnGetRoutePlanResu
 		IntentFilter filter = new IntentFilter(
 				"com.dradelio.nextbus.activity.TransferActivity.broadcast");
 		filter.addAction("com.dradelio.nextbus.activity.TransferActivity.broadcast");
-		registerReceiver(mSearchLocationBroadcast, filter);
+		registerReceiver(mSearchLocationBroadcast, filter, MyApp.BROADCAST_PERMISSION, null);
 		// 初始化识别对象
 		mIat = SpeechRecognizer.createRecognizer(TransferActivity.this, mInitListener);
 		// 初始化识别Dialog
@@ -258,10 +258,12 @@ public class TransferActivity extends BaseActivity implements OnGetRoutePlanResu
 		case R.id.end_point:
 			voice_type = "2";
 			destination_.setText("");
+			end = null;
 			break;
 		case R.id.start_point:
 			voice_type = "1";
 			origin_.setText("");
+			start = null;
 			break;
 
 		default:
@@ -478,8 +480,9 @@ public class TransferActivity extends BaseActivity implements OnGetRoutePlanResu
 					.show();
 		} else {
 			number = 1;
-			stNode = PlanNode.withLocation(start);
-			enNode = PlanNode.withLocation(end);
+			// 语音输入的起终点没有坐标，按城市和名称查找
+			stNode = start != null ? PlanNode.withLocation(start) : PlanNode.withCityNameAndPlaceName(city, origin);
+			enNode = end != null ? PlanNode.withLocation(end) : PlanNode.withCityNameAndPlaceName(city, destination);
 
 			showProgressDialog(true);
 
@@ -496,6 +499,9 @@ public class TransferActivity extends BaseActivity implements OnGetRoutePlanResu
 	protected void onDestroy() {
 		// 注销广播
 		unregisterReceiver(mSearchLocationBroadcast);
+		mSearch.destroy();
+		mIat.destroy();
+		mDb.close();
 		super.onDestroy();
 	}
 
@@ -509,6 +515,15 @@ public class TransferActivity extends BaseActivity implements OnGetRoutePlanResu
 
 		dimissProgressDialog();
 		if (arg0.error == SearchResult.ERRORNO.NO_ERROR) {
+			// 按名称查找的起终点，坐标取自路线
+			if (start == null) {
+				start_lat = arg0.getRouteLines().get(0).getStarting().getLocation().latitude + "";
+				start_lon = arg0.getRouteLines().get(0).getStarting().getLocation().longitude + "";
+			}
+			if (end == null) {
+				end_lat = arg0.getRouteLines().get(0).getTerminal().getLocation().latitude + "";
+				end_lon = arg0.getRouteLines().get(0).getTerminal().getLocation().longitude + "";
+			}
 			
 			TransferInfo info = new TransferInfo();
 			info.setOrigin(origin);
@@ -554,8 +569,8 @@ public class TransferActivity extends BaseActivity implements OnGetRoutePlanResu
 				String name = intent.getStringExtra("poiInfoName");
 				String flag_lat = intent.getStringExtra("lat");
 				String flag_lon = intent.getStringExtra("lon");
-				Log.e("flag_lat", flag_lat);
-				Log.e("flag_lon", flag_lon);
+				Log.e("flag_lat", "" + flag_lat);
+				Log.e("flag_lon", "" + flag_lon);
 
 				if (flag == 1) {
 					origin_.setText(name);
@@ -573,6 +588,7 @@ public class TransferActivity extends BaseActivity implements OnGetRoutePlanResu
 				switch (NewsType) {
 				case 9:
 					city_view.setText(MyApp.currentCityInfo.getName());
+					city = MyApp.currentCityInfo.getName();
 					break;
 				}
 			}

@@ -165,7 +165,10 @@ public class TransferSelectActivity extends BaseActivity implements
 	public class MyLocationListenner implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (location == null)
+			// A failed fix gives no point, and the client goes on locating.
+			if (location == null || location.getLocType() != BDLocation.TypeGpsLocation
+					&& location.getLocType() != BDLocation.TypeNetWorkLocation
+					&& location.getLocType() != BDLocation.TypeOffLineLocation)
 				return;
 			double lang = location.getLatitude();
 			double lant = location.getLongitude();
@@ -419,6 +422,13 @@ public class TransferSelectActivity extends BaseActivity implements
 		super.onPause();
 		// 消耗统计SDK
 		StatService.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mLocClient.stop();
+		mSearch.destroy();
+		super.onDestroy();
 	}
 
 }

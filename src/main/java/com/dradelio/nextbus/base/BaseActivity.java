@@ -121,7 +121,7 @@ public class BaseActivity extends FragmentActivity  {
         if(toast == null){
             toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
         }
-        
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.setText(s);
         toast.show();
         
@@ -131,7 +131,7 @@ public class BaseActivity extends FragmentActivity  {
         if(toast == null){
             toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_LONG);
         }
-        
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.setText(s);
         toast.show();
         

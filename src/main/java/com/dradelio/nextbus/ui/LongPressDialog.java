@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.dradelio.nextbus.MainActivity;
+import com.dradelio.nextbus.MyApp;
 import com.dradelio.nextbus.R;
 import com.dradelio.nextbus.activity.CollectActivity;
 import com.dradelio.nextbus.activity.CollectActivityThree;
@@ -60,7 +61,7 @@ public class LongPressDialog extends Activity implements IConstants {
 				"com.dradelio.nextbus.ui.LongPressDialog.broadcast");
 		dialogfilter.addAction("com.dradelio.nextbus.ui.LongPressDialog.broadcast");
 		// Registered here and unregistered in onDestroy. The two calls must stay paired.
-		LongPressDialog.this.registerReceiver(mDialogBroadcast, dialogfilter);
+		LongPressDialog.this.registerReceiver(mDialogBroadcast, dialogfilter, MyApp.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

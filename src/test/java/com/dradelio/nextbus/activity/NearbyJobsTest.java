@@ -1,6 +1,8 @@
 package com.dradelio.nextbus.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -15,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 3 of issue 6: nearby stops from the location fix, the lines through one, their real-time view. */
@@ -31,7 +36,8 @@ public class NearbyJobsTest {
 
 		shadowOf(stops).performItemClick(0);
 		AppHarness.waitForService();
-		NearbyStationActivity lines = Robolectric.buildActivity(NearbyStationActivity.class, shadowOf(query).getNextStartedActivity()).setup().get();
+		ActivityController<NearbyStationActivity> page = Robolectric.buildActivity(NearbyStationActivity.class, shadowOf(query).getNextStartedActivity()).setup();
+		NearbyStationActivity lines = page.get();
 		assertEquals("共4条线路", SearchJobsTest.text(lines, R.id.nearby_number));
 		assertEquals(Arrays.asList("[1路, 开往 开发区公交站, 即将到达]", "[1路, 开往 火车站公交站, 还有3站]", "[3路, 开往 北部工业区公交站, 还有1站]",
 				"[3路, 开往 开发区公交站, 无实时服务]"), SearchJobsTest.rows(lines, R.id.nearby_station_list));
@@ -52,6 +58,24 @@ public class NearbyJobsTest {
 		assertEquals("3路", SearchJobsTest.text(line, R.id.line_name));
 		assertEquals("人民广场公交站", NewRealTime.currentLine.getStation());
 		line.findViewById(R.id.go_back).performClick();
+
+		// leaving the page ends its receiver
+		lines.findViewById(R.id.go_back).performClick();
+		page.pause().stop().destroy();
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse(w.getBroadcastReceiver().getClass().getName().startsWith(NearbyStationActivity.class.getName()));
+		}
+	}
+
+	@Test
+	public void afterAFailedFixTheNearbyListLocatesAgain() throws Exception {
+		QueryActivity.cenpt = null;
+		QueryActivity query = nearby("no fix");
+		assertNull(QueryActivity.cenpt);
+		System.setProperty("nextbus.location", "39.9380,119.6000");
+		query.findViewById(R.id.nearby_text).performClick();
+		AppHarness.idle();
+		assertEquals(9, ((ListView) query.findViewById(R.id.nearby_station)).getCount());
 	}
 
 	@Test

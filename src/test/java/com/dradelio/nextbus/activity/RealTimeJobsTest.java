@@ -97,6 +97,15 @@ public class RealTimeJobsTest {
 	}
 
 	@Test
+	public void thePageOpensBeforeTheServiceHasALine() throws Exception {
+		AppHarness.startServer();
+		AppHarness.start(true);
+		NewRealTime line = Robolectric.buildActivity(NewRealTime.class).setup().get();
+		assertEquals("暂无数据", SearchJobsTest.text(line, R.id.line_name));
+		line.findViewById(R.id.go_back).performClick();
+	}
+
+	@Test
 	public void ofTwoBusesAtOneStationTheOneInItComesFirst() {
 		NewRealTime page = Robolectric.buildActivity(NewRealTime.class).get();
 		List<StationInfo> stations = new ArrayList<StationInfo>();

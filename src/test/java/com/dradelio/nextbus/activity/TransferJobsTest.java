@@ -27,6 +27,7 @@ import com.dradelio.nextbus.MainActivity;
 import com.dradelio.nextbus.MyApp;
 import com.dradelio.nextbus.R;
 import com.dradelio.nextbus.baidumap.ViewMapActivity;
+import com.dradelio.nextbus.db.CityInfo;
 import com.dradelio.nextbus.db.TransferInfo;
 import com.dradelio.nextbus.db.TransferInfoDao;
 import com.iflytek.cloud.ui.RecognizerDialog;
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The transfer tab at first start (no city chosen yet): choosing the ends, planning, the history and voice input. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferJobsTest {
+
+	private static final String FIRST_URL = MyApp.currentCityURL;
 
 	@Test
 	public void chooseTheEndsThenPlanAndOpenTheRouteMap() throws Exception {
@@ -130,6 +134,31 @@ public class TransferJobsTest {
 		t.findViewById(R.id.start_point).performClick();
 		AppHarness.idle();
 		assertEquals(Arrays.asList("火车站", "人民医院"), Arrays.asList(text(t, R.id.origin_), text(t, R.id.destination_)));
+		// spoken ends are looked up by name, and the plan takes their places' coordinates
+		t.findViewById(R.id.search_).performClick();
+		AppHarness.idle();
+		Intent plan = shadowOf(t).getNextStartedActivity();
+		assertEquals(Arrays.asList("39.935", "119.59", "39.939", "119.603"), Arrays.asList(plan.getStringExtra("start_lat"),
+				plan.getStringExtra("start_lon"), plan.getStringExtra("end_lat"), plan.getStringExtra("end_lon")));
+	}
+
+	@Test
+	public void aCityChosenOnTheTabIsWhereSpokenPlacesAreLookedUp() throws Exception {
+		TransferActivity t = open();
+		t.findViewById(R.id.select_city).performClick();
+		Activity select = AppHarness.next(t);
+		shadowOf((ListView) select.findViewById(R.id.listview)).performItemClick(1);
+		AppHarness.waitForService();
+		assertEquals("唐山", text(t, R.id.city_view));
+		RecognizerDialog.setSpokenWords("唐山站");
+		t.findViewById(R.id.start_point).performClick();
+		AppHarness.idle();
+		RecognizerDialog.setSpokenWords("人民医院");
+		t.findViewById(R.id.end_point).performClick();
+		AppHarness.idle();
+		t.findViewById(R.id.search_).performClick();
+		AppHarness.idle();
+		assertEquals("39.632", shadowOf(t).getNextStartedActivity().getStringExtra("end_lat"));
 	}
 
 	@Test
@@ -154,6 +183,14 @@ public class TransferJobsTest {
 		AppHarness.idle();
 		assertEquals("您好像没有说话哦(错误码:10118)", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(t, R.id.destination_));
+	}
+
+	@Before
+	public void firstStart() {
+		// a new process: no city chosen yet
+		MyApp.currentCityInfo = new CityInfo();
+		MyApp.currentCityId = 101091101;
+		MyApp.currentCityURL = FIRST_URL;
 	}
 
 	private static TransferActivity open() throws Exception {

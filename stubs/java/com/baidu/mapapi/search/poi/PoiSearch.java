@@ -29,6 +29,10 @@ public class PoiSearch {
 		this.listener = listener;
 	}
 
+	public void destroy() {
+		listener = null;
+	}
+
 	/** Page pageNum of the places within the radius whose name holds the keyword, nearest first. */
 	public void searchNearby(final PoiNearbySearchOption option) {
 		List<PoiInfo> found = new ArrayList<PoiInfo>();

@@ -1,4 +1,5 @@
-// Stand-in for Baidu's search SDK route end: a point given by its coordinates.
+// Stand-in for Baidu's search SDK route end: a point given by its coordinates, or a place given by
+// its city and name, which RoutePlanSearch looks up.
 package com.baidu.mapapi.search.route;
 
 import com.baidu.mapapi.model.LatLng;
@@ -6,12 +7,20 @@ import com.baidu.mapapi.model.LatLng;
 public class PlanNode {
 
 	final LatLng location;
+	final String city;
+	final String name;
 
-	private PlanNode(LatLng location) {
+	private PlanNode(LatLng location, String city, String name) {
 		this.location = location;
+		this.city = city;
+		this.name = name;
 	}
 
 	public static PlanNode withLocation(LatLng location) {
-		return new PlanNode(location);
+		return new PlanNode(location, null, null);
+	}
+
+	public static PlanNode withCityNameAndPlaceName(String city, String name) {
+		return new PlanNode(null, city, name);
 	}
 }

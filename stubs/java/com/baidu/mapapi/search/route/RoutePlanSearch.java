@@ -1,8 +1,10 @@
 // Stand-in for Baidu's search SDK route planner: plans transit routes between two points from
-// busdata.json (see BusData) and answers the listener on the main thread. It always offers walking
-// the whole way; and when the bus stops of the option's city nearest the two ends differ and lie in
-// that order on one direction of a line, a route per such line: walk to the stop, ride, walk on.
-// Distances are great-circle metres, walks take WALK_SPEED, rides busdata's minutesPerStop a stop.
+// busdata.json (see BusData) and answers the listener on the main thread. An end given by name is
+// the first place of its city (of any city when none is given) whose name holds it. It always
+// offers walking the whole way; and when the bus stops of the option's city nearest the two ends
+// differ and lie in that order on one direction of a line, a route per such line: walk to the
+// stop, ride, walk on. Distances are great-circle metres, walks take WALK_SPEED, rides busdata's
+// minutesPerStop a stop.
 package com.baidu.mapapi.search.route;
 
 import android.os.Handler;
@@ -45,6 +47,10 @@ public class RoutePlanSearch {
 		this.listener = listener;
 	}
 
+	public void destroy() {
+		listener = null;
+	}
+
 	public void transitSearch(TransitRoutePlanOption option) {
 		final TransitRouteResult result = plan(option);
 		final OnGetRoutePlanResultListener to = listener;
@@ -52,8 +58,8 @@ public class RoutePlanSearch {
 	}
 
 	private static TransitRouteResult plan(TransitRoutePlanOption option) {
-		LatLng from = option.from == null ? null : option.from.location;
-		LatLng to = option.to == null ? null : option.to.location;
+		LatLng from = locate(option.from);
+		LatLng to = locate(option.to);
 		if (from == null || to == null || (from.latitude == to.latitude && from.longitude == to.longitude)) {
 			return new TransitRouteResult(SearchResult.ERRORNO.RESULT_NOT_FOUND, null);
 		}
@@ -127,6 +133,18 @@ public class RoutePlanSearch {
 			}
 		}
 		return routes;
+	}
+
+	private static LatLng locate(PlanNode node) {
+		if (node == null || node.location != null || node.name == null) {
+			return node == null ? null : node.location;
+		}
+		for (PoiInfo place : BusData.places()) {
+			if ((node.city == null || place.city.equals(node.city)) && place.name.contains(node.name)) {
+				return place.location;
+			}
+		}
+		return null;
 	}
 
 	private static PoiInfo nearest(Map<String, PoiInfo> stops, LatLng point) {
