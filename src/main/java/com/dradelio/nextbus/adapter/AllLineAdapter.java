@@ -55,7 +55,7 @@ public class AllLineAdapter extends BaseAdapter {
 			List<SortModel> newdatas = new ArrayList<SortModel>();
 			newdatas.addAll(data);
 			this.list = newdatas;
-		}else{
+		}else if (this.list != null){
 			// A null argument empties whatever list the adapter holds at that moment.
 			this.list.clear(); 
 		}

@@ -70,7 +70,7 @@ public class CollectLineAdapter extends BaseAdapter implements
 	 * copied again and the view is notified.
 	 */
 	public void RemoveItem(LineInfo item) {
-		for (int i = 0; i < LineList.size(); i++) {
+		for (int i = 0; LineList != null && i < LineList.size(); i++) {
 			if (LineList.get(i).getLineId() == item.getLineId()) {
 				this.LineList.remove(i);
 				refreshItem(LineList);

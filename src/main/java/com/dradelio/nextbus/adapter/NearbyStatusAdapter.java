@@ -65,7 +65,7 @@ public class NearbyStatusAdapter extends BaseAdapter {
 	 * Removes the first row with the same line id, compared with ==, then copies and redraws.
 	 */
 	public void RemoveItem(LineInfo item) {
-		for (int i = 0; i < LineList.size(); i++) {
+		for (int i = 0; LineList != null && i < LineList.size(); i++) {
 			if (LineList.get(i).getLineId() == item.getLineId()) {
 				this.LineList.remove(i);
 				refreshItem(LineList);

@@ -275,7 +275,7 @@ public class NewLineExpandableListAdapter extends BaseExpandableListAdapter {
 			 mHolder.isCollect.setImageResource(collect[1]);
 		}
 		// The listener is attached only to rows that are clickable or collected; a recycled row
-		// that had one keeps it, and the handler then reads the captured station.
+		// for any other station loses the one it had.
 		if(station.getIsClick()==1||station.getIsCollect()==1){
 			 mHolder.isCollectLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -297,6 +297,8 @@ public class NewLineExpandableListAdapter extends BaseExpandableListAdapter {
 					}
 				}
 			});
+		} else {
+			mHolder.isCollectLayout.setOnClickListener(null);
 		}
 		
 		//加载站台
@@ -400,10 +402,10 @@ public class NewLineExpandableListAdapter extends BaseExpandableListAdapter {
 		}
 		
 		// Collect buses at or before the current stop (OrderNo-1 <= currentP) for the child row;
-		// the list is left unchanged when busList is empty.
+		// the list is emptied when busList is empty.
+		if (lessThanThisP != null)
+			lessThanThisP.clear();
 		if (busList != null && busList.size() > 0) {
-			if (lessThanThisP != null)
-				lessThanThisP.clear();
 
 			for (int j = 0; j < busList.size(); j++) {
 				if (busList.get(j).OrderNo-1 <= currentP) {

@@ -118,13 +118,12 @@ public class TransferRouteAdapter2 extends BaseExpandableListAdapter {
 			color = activity.getResources().getColor(R.color.main_bg);
 			CharacterStyle charaStyle = new ForegroundColorSpan(color);
 			CharacterStyle charaStyle1 = new ForegroundColorSpan(color);
-			// Highlights the text from just after "乘坐" up to the first comma. The comma is
-			// searched from the start of the string, so it has to come after "乘坐" or setSpan gets
-			// an end before its start.
-			if (Instructions.indexOf("乘坐") != -1) {
+			// Highlights the text from just after "乘坐" up to the first comma after it; without
+			// such a comma nothing is highlighted.
+			if (Instructions.indexOf("乘坐") != -1 && Instructions.indexOf(",", Instructions.indexOf("乘坐")) != -1) {
 				spBuilder.setSpan(charaStyle,
 						Instructions.indexOf("乘坐") + 2,
-						Instructions.indexOf(","),
+						Instructions.indexOf(",", Instructions.indexOf("乘坐")),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			// Highlights everything after the last "到达" through the end of the string; if the
@@ -184,9 +183,8 @@ public class TransferRouteAdapter2 extends BaseExpandableListAdapter {
 			mHolder.num.setText(String.valueOf(groupPosition + 1));
 		}
 		// 描述路径的距离长度
-		DecimalFormat myformat1 = new DecimalFormat(".0");
-		// Metres shown as kilometres with one decimal, e.g. 12345 gives "12.3公里". The ".0" pattern
-		// drops the leading zero, so 800 shows as ".8".
+		DecimalFormat myformat1 = new DecimalFormat("0.0");
+		// Metres shown as kilometres with one decimal, e.g. 12345 gives "12.3公里" and 800 "0.8公里".
 		String distance = myformat1
 				.format((double) routeLine.getDistance() / 1000)
 				+ "公里  ";
@@ -332,7 +330,7 @@ public class TransferRouteAdapter2 extends BaseExpandableListAdapter {
 
 	/**
 	 * Adds up walking metres by parsing walking step instructions that start with "步行" and contain
-	 * a "米". A number that does not parse throws NumberFormatException.
+	 * a "米"; a step without whole metres between the two adds nothing.
 	 */
 	public int calculateWalk(RouteLine routeLine) {
 		int wakling = 0;
@@ -346,10 +344,11 @@ public class TransferRouteAdapter2 extends BaseExpandableListAdapter {
 				int start = Instructions.lastIndexOf("步行");
 				// Only counts steps where the last "步行" is at index 0, meaning the word appears
 				// only at the start of the text.
-				if (start == 0) {
+				if (start == 0 && Instructions.indexOf("米") > 0) {
 					String subString = Instructions.substring("步行".length(),
 							Instructions.indexOf("米"));
-					wakling += Integer.parseInt(subString);
+					if (subString.matches("\\d+"))
+						wakling += Integer.parseInt(subString);
 				}
 			}
 		}

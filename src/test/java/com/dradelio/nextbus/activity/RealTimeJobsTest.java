@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.dradelio.nextbus.AppHarness;
@@ -57,6 +58,11 @@ public class RealTimeJobsTest {
 		AppHarness.waitForService();
 		assertEquals("港城大街公交站", MyApp.currentCityCollectLines.get(0).getStation());
 		stations.getExpandableListAdapter().getGroupView(3, true, null, stations).findViewById(R.id.isCollectLayout).performClick();
+		AppHarness.waitForService();
+		assertNull(MyApp.currentCityCollectLines);
+		// that row reused for a station that takes no star: a tap does nothing
+		View row = stations.getExpandableListAdapter().getGroupView(3, true, null, stations);
+		stations.getExpandableListAdapter().getGroupView(5, false, row, stations).findViewById(R.id.isCollectLayout).performClick();
 		AppHarness.waitForService();
 		assertNull(MyApp.currentCityCollectLines);
 
@@ -118,6 +124,10 @@ public class RealTimeJobsTest {
 		NewLineExpandableListAdapter adapter = new NewLineExpandableListAdapter(page, Arrays.asList(bus(3, 1, "在站"), bus(3, 0, "进站中")), stations, 3);
 		adapter.getGroupView(3, true, null, null);
 		assertEquals("[在站, 进站中, 暂无信息]", AppHarness.texts(adapter.getChildView(3, 0, true, null, null)).toString());
+		// a refresh with no buses leaves none in the row
+		adapter.refresh(new ArrayList<RealBus>(), null, 3);
+		adapter.getGroupView(3, true, null, null);
+		assertEquals("[暂无信息, 暂无信息, 暂无信息]", AppHarness.texts(adapter.getChildView(3, 0, true, null, null)).toString());
 	}
 
 	private static RealBus bus(int orderNo, int inStation, String toNextStop) {

@@ -87,8 +87,8 @@ public class TransferJobsTest {
 		routes.expandGroup(0);
 		AppHarness.idle();
 		// 1路 one stop (2 minutes, 904 m), then walking the whole way
-		assertEquals(Arrays.asList("01", " 1路 ", "0小时2分钟  |  .9公里   | 步行0米", "乘坐1路,经过1站,到达火车站公交站", "查看地图",
-				"02", "0小时12分钟  |  .9公里   | 步行916米"), AppHarness.texts(routes));
+		assertEquals(Arrays.asList("01", " 1路 ", "0小时2分钟  |  0.9公里   | 步行0米", "乘坐1路,经过1站,到达火车站公交站", "查看地图",
+				"02", "0小时12分钟  |  0.9公里   | 步行916米"), AppHarness.texts(routes));
 		routes.performItemClick(null, 2, 2);
 		assertSame(TransferSelectActivity.list.get(0), TransferSelectActivity.route);
 		ViewMapActivity view = Robolectric.buildActivity(ViewMapActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
