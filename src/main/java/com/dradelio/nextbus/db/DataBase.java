@@ -141,7 +141,11 @@ public class DataBase {
                 newTransfer.saveTransferInfo(oldTransfer.getTransferInfo());
                 
             } catch (Exception e) {
-                Log.e(TAG, "转移数据出错，删除");
+                // 转移失败时保留旧数据库，下次启动再升级
+                Log.e(TAG, "转移数据出错，保留旧数据库");
+                newDb.close();
+                clientDb.close();
+                return;
             }
 
             // 删除旧数据库文件

@@ -214,10 +214,9 @@ public class LineInfoDao {
 		cv.put("endStation", lineInfo.getEndStation());
 		cv.put("station", lineInfo.getStation());
 
-		// Matches on lineId and cityId only, so every stored direction and station of that line is
-		// overwritten with these values, station and direction included.
-		this.db.update(LINE_INFO, cv, "lineId=? and cityId=?",
-				new String[] { lineInfo.getLineId()+"",lineInfo.getCityId()+""});
+		// Matches the one favourite of this line, station and direction, as delete does.
+		this.db.update(LINE_INFO, cv, "lineId=? and cityId=? and station=? and direction=?",
+				new String[] { lineInfo.getLineId()+"",lineInfo.getCityId()+"",lineInfo.getStation(),lineInfo.getDirection()+""});
 	}
 
 	

@@ -23,8 +23,7 @@ public class RealBus implements Parcelable {
 	public String toNextStopTime;// 距离下站的时间
 	public String toNextStopDistance;// 距离下站的距离
 	/**
-	 * toNextStop is never written into the Parcel, so it arrives as null after unparcelling.
-	 * KEY_toNextStation is never used.
+	 * Travels in the Parcel under KEY_toNextStation.
 	 */
 	public String toNextStop;// 下一站
 	public String getToNextStop() {
@@ -58,6 +57,7 @@ public class RealBus implements Parcelable {
             mRealBus.inStation = data.getInt(KEY_inStation);
             mRealBus.toNextStopTime = data.getString(KEY_toNextStopTime);
             mRealBus.toNextStopDistance = data.getString(KEY_toNextStopDistance);
+            mRealBus.toNextStop = data.getString(KEY_toNextStation);
             return mRealBus;
         }
     };
@@ -70,6 +70,7 @@ public class RealBus implements Parcelable {
         data.putInt(KEY_inStation, inStation);
         data.putString(KEY_toNextStopTime, toNextStopTime);
         data.putString(KEY_toNextStopDistance, toNextStopDistance);
+        data.putString(KEY_toNextStation, toNextStop);
         dest.writeBundle(data);
 	}
 

@@ -82,8 +82,8 @@ public class MainService extends Service implements IConstants {
     }
 
     /**
-     * Every task runs on its own new thread, so tasks can overlap. They all write the same static
-     * fields, and a receiver sees whatever the last writer left.
+     * Every task runs on its own new thread; doTask runs them one at a time, as they all write the
+     * same static fields.
      */
     public void ThreadTask(final Task task) {
         new Thread(new Runnable() {
@@ -95,7 +95,7 @@ public class MainService extends Service implements IConstants {
         }).start();
     }
 
-    public void doTask(Task task) {
+    public synchronized void doTask(Task task) {
         // Only the first present key among line, city and flag is applied. A map carrying both
         // line and city updates only currentLine.
         Map<String, Object> map = task.getParams();
@@ -337,12 +337,10 @@ public class MainService extends Service implements IConstants {
                 } catch (WSError e) {
                     myreturn = 17;
                     Log.e("queryLine------>", "连接不到服务器");
-                    sendBroadCast(string, myreturn);           //连接不到服务器
                     e.printStackTrace();
                 } catch (JSONException e) {
                     Log.e("queryLine------>", "非json 数据");
                     myreturn = 20;
-                    sendBroadCast(string, myreturn);                               //非Json 数据
                     e.printStackTrace();
                 }
             } else {
@@ -549,7 +547,7 @@ public class MainService extends Service implements IConstants {
 
     /**
      * The first and last elements give the end stations. When no station name is set, record
-     * defaults to 3 and the name comes from index 2, which needs at least three stations.
+     * defaults to 3, or to the last station of a shorter line, and the name is that station's.
      */
     private LineInfo replenishLine(LineInfo newLine, List<StationInfo> stationList) {
         if (!Utils.isNullOrEmpty(stationList)) {
@@ -565,8 +563,8 @@ public class MainService extends Service implements IConstants {
                     }
                 }
             } else {
-                newLine.setRecord(3);
-                newLine.setStation(stationList.get(2).getStationName());
+                newLine.setRecord(Math.min(3, length + 1));
+                newLine.setStation(stationList.get(Math.min(2, length)).getStationName());
             }
             Log.e(TAG, newLine + "--");
         }

@@ -176,7 +176,6 @@ public class AllApiImpl {
 				SoapEnvelope.VER11);
 
 		envelope.encodingStyle = SoapEnvelope.ENC;
-		envelope.encodingStyle = "UTF-8";
 		envelope.bodyOut = mSoapObject;
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(mSoapObject);

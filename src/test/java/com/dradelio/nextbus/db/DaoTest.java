@@ -3,7 +3,11 @@ package com.dradelio.nextbus.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,6 +19,21 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DaoTest {
+
+	@Test
+	public void anUpgradeThatCannotCarryTheFavouritesOverKeepsTheOldDatabase() {
+		Context app = RuntimeEnvironment.getApplication();
+		File file = app.getDatabasePath("qhdbus.db");
+		file.getParentFile().mkdirs();
+		// an older version's database (version 0), its lineInfo without columns this one reads
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+		old.execSQL("create table lineInfo (_id integer primary key, lineId integer, cityId integer, lineName text)");
+		old.execSQL("insert into lineInfo (lineId, cityId, lineName) values (1, 101091101, '1路')");
+		old.close();
+		Cursor c = new DataBase(app).OpenDataBase().rawQuery("select lineName from lineInfo", null);
+		assertTrue(c.moveToFirst());
+		assertEquals("1路", c.getString(0));
+	}
 
 	@Test
 	public void eachDaoSavesAndReadsBackARowOfTheDatabaseThatDataBaseCopied() {
