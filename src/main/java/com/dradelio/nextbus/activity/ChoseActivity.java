@@ -25,6 +25,7 @@ import com.baidu.mapapi.search.poi.PoiSearch;
 import com.baidu.mobstat.StatService;
 import com.dradelio.nextbus.R;
 import com.dradelio.nextbus.base.BaseActivity;
+import com.dradelio.nextbus.utils.Utils;
 
 import java.util.Locale;
 
@@ -64,9 +65,7 @@ public class ChoseActivity extends BaseActivity implements BaiduMap.OnMapClickLi
 		mLocClient.registerLocationListener(new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
-				if (location.getLocType() != BDLocation.TypeGpsLocation
-						&& location.getLocType() != BDLocation.TypeNetWorkLocation
-						&& location.getLocType() != BDLocation.TypeOffLineLocation) {
+				if (!Utils.isLocated(location)) {
 					return;
 				}
 				mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(

@@ -388,9 +388,7 @@ public class QueryActivity extends BaseActivity implements OnClickListener,
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			// A failed fix gives no point, and the client goes on locating.
-			if (location == null || location.getLocType() != BDLocation.TypeGpsLocation
-					&& location.getLocType() != BDLocation.TypeNetWorkLocation
-					&& location.getLocType() != BDLocation.TypeOffLineLocation)
+			if (!Utils.isLocated(location))
 				return;
 			double lang = location.getLatitude();
 			double lant = location.getLongitude();

@@ -516,13 +516,14 @@ public class TransferActivity extends BaseActivity implements OnGetRoutePlanResu
 		dimissProgressDialog();
 		if (arg0.error == SearchResult.ERRORNO.NO_ERROR) {
 			// 按名称查找的起终点，坐标取自路线
+			RouteLine found = arg0.getRouteLines().get(0);
 			if (start == null) {
-				start_lat = arg0.getRouteLines().get(0).getStarting().getLocation().latitude + "";
-				start_lon = arg0.getRouteLines().get(0).getStarting().getLocation().longitude + "";
+				start_lat = found.getStarting().getLocation().latitude + "";
+				start_lon = found.getStarting().getLocation().longitude + "";
 			}
 			if (end == null) {
-				end_lat = arg0.getRouteLines().get(0).getTerminal().getLocation().latitude + "";
-				end_lon = arg0.getRouteLines().get(0).getTerminal().getLocation().longitude + "";
+				end_lat = found.getTerminal().getLocation().latitude + "";
+				end_lon = found.getTerminal().getLocation().longitude + "";
 			}
 			
 			TransferInfo info = new TransferInfo();

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.location.BDLocation;
 import com.dradelio.nextbus.R;
 
 import java.util.Collection;
@@ -32,6 +33,15 @@ public class Utils {
 		Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
 		toast.setView(view);
 		toast.show();
+	}
+
+	/**
+	 * True for a GPS, network or offline fix; false for null or a failed one, which gives no point.
+	 */
+	public static boolean isLocated(BDLocation location) {
+		return location != null && (location.getLocType() == BDLocation.TypeGpsLocation
+				|| location.getLocType() == BDLocation.TypeNetWorkLocation
+				|| location.getLocType() == BDLocation.TypeOffLineLocation);
 	}
 
 	/**

@@ -127,12 +127,8 @@ public class TransferJobsTest {
 	@Test
 	public void voiceFillsTheEndItWasAskedFor() throws Exception {
 		TransferActivity t = open();
-		RecognizerDialog.setSpokenWords("人民 医院");
-		t.findViewById(R.id.end_point).performClick();
-		AppHarness.idle();
-		RecognizerDialog.setSpokenWords("火车站");
-		t.findViewById(R.id.start_point).performClick();
-		AppHarness.idle();
+		speak(t, R.id.end_point, "人民 医院");
+		speak(t, R.id.start_point, "火车站");
 		assertEquals(Arrays.asList("火车站", "人民医院"), Arrays.asList(text(t, R.id.origin_), text(t, R.id.destination_)));
 		// spoken ends are looked up by name, and the plan takes their places' coordinates
 		t.findViewById(R.id.search_).performClick();
@@ -150,12 +146,8 @@ public class TransferJobsTest {
 		shadowOf((ListView) select.findViewById(R.id.listview)).performItemClick(1);
 		AppHarness.waitForService();
 		assertEquals("唐山", text(t, R.id.city_view));
-		RecognizerDialog.setSpokenWords("唐山站");
-		t.findViewById(R.id.start_point).performClick();
-		AppHarness.idle();
-		RecognizerDialog.setSpokenWords("人民医院");
-		t.findViewById(R.id.end_point).performClick();
-		AppHarness.idle();
+		speak(t, R.id.start_point, "唐山站");
+		speak(t, R.id.end_point, "人民医院");
 		t.findViewById(R.id.search_).performClick();
 		AppHarness.idle();
 		assertEquals("39.632", shadowOf(t).getNextStartedActivity().getStringExtra("end_lat"));
@@ -178,9 +170,7 @@ public class TransferJobsTest {
 		assertEquals(0, new TransferInfoDao(t).getTransferInfo().size());
 		// no words heard: the SpeechError's text, and the end stays cleared
 		System.clearProperty("nextbus.voice");
-		RecognizerDialog.setSpokenWords(null);
-		t.findViewById(R.id.end_point).performClick();
-		AppHarness.idle();
+		speak(t, R.id.end_point, null);
 		assertEquals("您好像没有说话哦(错误码:10118)", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(t, R.id.destination_));
 	}
@@ -207,6 +197,13 @@ public class TransferJobsTest {
 		((EditText) search.findViewById(R.id.filter_edit)).setText(words);
 		AppHarness.idle();
 		shadowOf((ListView) search.findViewById(R.id.queryList)).performItemClick(0);
+		AppHarness.idle();
+	}
+
+	/** Taps the end's voice button with the words to be heard. */
+	private static void speak(TransferActivity t, int end, String words) {
+		RecognizerDialog.setSpokenWords(words);
+		t.findViewById(end).performClick();
 		AppHarness.idle();
 	}
 
