@@ -115,7 +115,7 @@ public class NewRealTime extends BaseActivity implements View.OnClickListener,
 		setCollectStation();
 		// The record is one-based. With an empty station list or a record of 0 there is no
 		// station to wait at, and the list stays empty.
-		currentPosition = (int) (currentLine.getRecord() - 1);
+		currentPosition = currentLine.getRecord() - 1;
 		if (currentPosition >= 0 && currentPosition < currentStationList.size())
 			currentLine.setStation((currentStationList.get(currentPosition)
 					.getStationName()));
@@ -138,7 +138,7 @@ public class NewRealTime extends BaseActivity implements View.OnClickListener,
 					&& line.getDirection() == currentLine.getDirection()) {
 				// The collected line's one-based record picks the station. It must fall inside the
 				// current list.
-				currentStationList.get((int) line.getRecord() - 1)
+				currentStationList.get(line.getRecord() - 1)
 						.setIsCollect(1);
 			}
 		}
@@ -208,7 +208,7 @@ public class NewRealTime extends BaseActivity implements View.OnClickListener,
 		// Scrolls so the chosen station sits a few rows below the top. For example, record 9
 		// selects row 5. Records of 4 or less stay at the top.
 		if (currentLine.getRecord() > 4) {
-			busList.setSelection((int) (currentLine.getRecord()) - 4);
+			busList.setSelection(currentLine.getRecord() - 4);
 		} else {
 			busList.setSelection(0);
 		}
@@ -442,7 +442,7 @@ public class NewRealTime extends BaseActivity implements View.OnClickListener,
 				try {
 					currentLine = (LineInfo) MyApp.RealTimeLine
 							.deepCopy();
-					currentPosition = (int) (currentLine.getRecord() - 1);
+					currentPosition = currentLine.getRecord() - 1;
 
 					end_point.setText(currentLine.getEndStation() + "方向");
 				} catch (Exception e) {

@@ -168,8 +168,8 @@ public class TransferRouteAdapter2 extends BaseExpandableListAdapter {
 					.findViewById(R.id.distance);
 			mHolder.num = (TextView) convertView.findViewById(R.id.select_num);
 			mHolder.flag = (ImageView) convertView.findViewById(R.id.flag);
-			mHolder.divider = (View) convertView.findViewById(R.id.divider);
-			mHolder.big_divider = (View) convertView
+			mHolder.divider = convertView.findViewById(R.id.divider);
+			mHolder.big_divider = convertView
 					.findViewById(R.id.big_divider);
 			convertView.setTag(mHolder);
 		} else {

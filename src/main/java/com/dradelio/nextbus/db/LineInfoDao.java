@@ -39,29 +39,29 @@ public class LineInfoDao {
 	public void saveLineInfo(ArrayList<LineInfo> data) {
 		for (int i = 0; i < data.size(); i++) {
 			ContentValues cv = new ContentValues();
-			cv.put("lineId", ((LineInfo) data.get(i)).getLineId());
-			cv.put("lineTypeId", ((LineInfo) data.get(i)).getLineTypeId());
+			cv.put("lineId", data.get(i).getLineId());
+			cv.put("lineTypeId", data.get(i).getLineTypeId());
 
-			cv.put("cityId", ((LineInfo) data.get(i)).getCityId());
-			cv.put("lineName", ((LineInfo) data.get(i)).getLineName());
-			cv.put("gprsID", ((LineInfo) data.get(i)).getGprsId());
-			cv.put("TicketPrice", ((LineInfo) data.get(i)).getTicketPrice());
-			cv.put("remark", ((LineInfo) data.get(i)).getRemark());
-			cv.put("opTime", ((LineInfo) data.get(i)).getOpTime());
+			cv.put("cityId", data.get(i).getCityId());
+			cv.put("lineName", data.get(i).getLineName());
+			cv.put("gprsID", data.get(i).getGprsId());
+			cv.put("TicketPrice", data.get(i).getTicketPrice());
+			cv.put("remark", data.get(i).getRemark());
+			cv.put("opTime", data.get(i).getOpTime());
 
-			cv.put("company", ((LineInfo) data.get(i)).getCompany());
-			cv.put("delState", ((LineInfo) data.get(i)).getDelState());
-			cv.put("record", ((LineInfo) data.get(i)).getRecord());
-			cv.put("direction", ((LineInfo) data.get(i)).getDirection());
+			cv.put("company", data.get(i).getCompany());
+			cv.put("delState", data.get(i).getDelState());
+			cv.put("record", data.get(i).getRecord());
+			cv.put("direction", data.get(i).getDirection());
 
-			cv.put("startStation", ((LineInfo) data.get(i)).getStartStation());
-			cv.put("endStation", ((LineInfo) data.get(i)).getEndStation());
-			cv.put("station", ((LineInfo) data.get(i)).getStation());
+			cv.put("startStation", data.get(i).getStartStation());
+			cv.put("endStation", data.get(i).getEndStation());
+			cv.put("station", data.get(i).getStation());
 
 			// The return value of insert is ignored, so a failed row is skipped silently and the
 			// loop goes on.
 			this.db.insert(LINE_INFO, null, cv);
-			Log.e("insertLineInfo ---------------------->SQL:", ((LineInfo) data.get(i)).getLineName());
+			Log.e("insertLineInfo ---------------------->SQL:", data.get(i).getLineName());
 		}
 	}
 

@@ -41,17 +41,17 @@ public class QueryInfoDao {
 	public void saveQueryInfo(ArrayList<QueryInfo> data) {
 		for (int i = 0; i < data.size(); i++) {
 			ContentValues cv = new ContentValues();
-			cv.put("attribute", ((QueryInfo) data.get(i)).getAttribute());
-			cv.put("lineName", ((QueryInfo) data.get(i)).getLineName());
+			cv.put("attribute", data.get(i).getAttribute());
+			cv.put("lineName", data.get(i).getLineName());
 
-			cv.put("stationName", ((QueryInfo) data.get(i)).getStationName());
-			cv.put("direction", ((QueryInfo) data.get(i)).getDirection());
-			cv.put("lineId", ((QueryInfo) data.get(i)).getLineId());
+			cv.put("stationName", data.get(i).getStationName());
+			cv.put("direction", data.get(i).getDirection());
+			cv.put("lineId", data.get(i).getLineId());
 
-			cv.put("cityId", ((QueryInfo) data.get(i)).getCityId());
+			cv.put("cityId", data.get(i).getCityId());
 
 			this.db.insert(QUERY_INFO, null, cv);
-			Log.e("insertQueryInfo ---------------------->SQL:", ((QueryInfo) data.get(i)).getLineName());
+			Log.e("insertQueryInfo ---------------------->SQL:", data.get(i).getLineName());
 		}
 	}
 

@@ -39,21 +39,21 @@ public class StationInfoDao {
 	public void saveStationInfo(ArrayList<StationInfo> data) {
 		for (int i = 0; i < data.size(); i++) {
 			ContentValues cv = new ContentValues();
-			cv.put("stationId", ((StationInfo) data.get(i)).getStationId());
-			cv.put("lineId", ((StationInfo) data.get(i)).getLineId());
+			cv.put("stationId", data.get(i).getStationId());
+			cv.put("lineId", data.get(i).getLineId());
 
-			cv.put("cityId", ((StationInfo) data.get(i)).getCityId());
-			cv.put("stationName", ((StationInfo) data.get(i)).getStationName());
-			cv.put("orderNo", ((StationInfo) data.get(i)).getOrderNo());
-			cv.put("arriveTime", ((StationInfo) data.get(i)).getArriveTime());
+			cv.put("cityId", data.get(i).getCityId());
+			cv.put("stationName", data.get(i).getStationName());
+			cv.put("orderNo", data.get(i).getOrderNo());
+			cv.put("arriveTime", data.get(i).getArriveTime());
 
-			cv.put("direction", ((StationInfo) data.get(i)).getDirection());
-			cv.put("remark", ((StationInfo) data.get(i)).getRemark());
-			cv.put("flagId", ((StationInfo) data.get(i)).getFlagId());
-			cv.put("delState", ((StationInfo) data.get(i)).getDelState());
+			cv.put("direction", data.get(i).getDirection());
+			cv.put("remark", data.get(i).getRemark());
+			cv.put("flagId", data.get(i).getFlagId());
+			cv.put("delState", data.get(i).getDelState());
 
 			this.db.insert(STATION_INFO, null, cv);
-			Log.e("insertStationInfo ------->SQL:", ((StationInfo) data.get(i)).getStationName());
+			Log.e("insertStationInfo ------->SQL:", data.get(i).getStationName());
 		}
 	}
 
