@@ -595,7 +595,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, I
 			System.out.println("MainActivity----------------->ServiceConnected");
 			myBinder = (MainService.MyBinder) service;
 			// As soon as the service is bound, it is handed task 6 with no parameters.
-			myBinder.callMethod(new Task(6, null));
+			myBinder.callMethod(new Task(Task.TASK_GET_DATA, null));
 
 		}
 

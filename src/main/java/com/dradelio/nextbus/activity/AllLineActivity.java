@@ -60,7 +60,7 @@ public class AllLineActivity extends BaseActivity implements AdapterView.OnItemC
 		delayedAlert();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("oneLine", lines.get(position));
-		MainActivity.myBinder.callMethod(new Task(24, map));
+		MainActivity.myBinder.callMethod(new Task(Task.TASK_CLICK_ONE_ALL_LINE, map));
 	}
 
 	/**

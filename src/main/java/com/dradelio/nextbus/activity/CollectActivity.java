@@ -80,7 +80,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 				// sleeps.
 				if (MainActivity.myBinder != null) {
 					Log.e("刷新", "刷新");
-					MainActivity.myBinder.callMethod(new Task(18, null));
+					MainActivity.myBinder.callMethod(new Task(Task.TASK_COLLECT_REAL_BUS, null));
 				}
 				try {
 					// The loop period comes from MyApp.refreshTime in seconds, e.g. a value of 10
@@ -185,7 +185,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 				// When the full line list is not loaded yet, task 23 is sent and the reply (type
 				// 39) opens the page through getAllLine.
 				delayedAlert();
-				MainActivity.myBinder.callMethod(new Task(23, null));
+				MainActivity.myBinder.callMethod(new Task(Task.TASK_GET_ALL_LINE, null));
 			} else {
 				startActivity(new Intent(this, AllLineActivity.class));
 				overridePendingTransition(R.anim.move_right_in_activity, 0);
@@ -204,7 +204,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 		collectLine = mAdapter.getItem(position);
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("collectLine", collectLine);
-		MainActivity.myBinder.callMethod(new Task(1, map));
+		MainActivity.myBinder.callMethod(new Task(Task.TASK_CLICK_COLLECT, map));
 	}
 
 	/**

@@ -193,7 +193,7 @@ public class CollectActivityThree extends BaseActivity implements AdapterView.On
 			}
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("addCollectLine", meline);
-			MainActivity.myBinder.callMethod(new Task(14, map));
+			MainActivity.myBinder.callMethod(new Task(Task.TASK_SWITCHOVER_COLLECT, map));
 			break;
 		case R.id.collect_me:
 			titlePopup.show(v);

@@ -135,7 +135,7 @@ public class CollectActivityTwo extends BaseActivity implements IConstants,
 					if (!Utils.isNullOrEmpty(MainActivity.myBinder)) {
 						Map<String, Object> param = new HashMap<String, Object>();
 						param.put("query", s.toString());
-						Task task = new Task(12, param);
+						Task task = new Task(Task.TASK_COLLECT_QUERY, param);
 						MainActivity.myBinder.callMethod(task);
 					}
           
@@ -170,7 +170,7 @@ public class CollectActivityTwo extends BaseActivity implements IConstants,
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("addCollectLine", thisLine);
 		// Unlike the search path, this does not check myBinder, so a null binder throws here.
-		MainActivity.myBinder.callMethod(new Task(13, param));
+		MainActivity.myBinder.callMethod(new Task(Task.TASK_CLICK_ADD_COLLECT, param));
 	}
 
 	private void getThisLine() {

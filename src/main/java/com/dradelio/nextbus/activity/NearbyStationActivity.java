@@ -95,7 +95,7 @@ public class NearbyStationActivity extends BaseActivity implements
 		case R.id.refresh:
 			delayedAlert();
 			// Task 22 refreshes the nearby lines; the reply arrives as broadcast type 33.
-			MainActivity.myBinder.callMethod(new Task(22, null));
+			MainActivity.myBinder.callMethod(new Task(Task.TASK_NEARBY_REFRENSH, null));
 			break;
 		}
 	}
@@ -108,7 +108,7 @@ public class NearbyStationActivity extends BaseActivity implements
 		Map<String, Object> param = new HashMap<String, Object>();
 		// Passes the tapped line to task 21; the answer arrives as type 28.
 		param.put("nearLine", mAdapter.getItem(position));
-		MainActivity.myBinder.callMethod(new Task(21, param));
+		MainActivity.myBinder.callMethod(new Task(Task.TASK_CLICK_NEARBY, param));
 	}
 
 	private class NearbyStationBroadcast extends BroadcastReceiver {

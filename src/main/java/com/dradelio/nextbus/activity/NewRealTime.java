@@ -152,7 +152,7 @@ public class NewRealTime extends BaseActivity implements View.OnClickListener,
 			public void process() {
 				if (MainActivity.myBinder != null) {
 					// Task 5 asks the service for fresh real-time data at each interval.
-					commitService(5);
+					commitService(Task.TASK_REAL_BUS);
 					try {
 						// MyApp.refreshTime is in seconds. For example, 10 gives a 10000 ms pause
 						// between requests.
@@ -255,7 +255,7 @@ public class NewRealTime extends BaseActivity implements View.OnClickListener,
 					mAdapter.refresh(null, currentStationList,
 							currentPosition);
 					// Task 2 sends the newly chosen waiting station and direction to the service.
-					commitService(2);
+					commitService(Task.TASK_CLICK_STATION);
 				} else {
 					Utils.showTips(R.drawable.tips_smile, "起点站不能作为候车点",
 							getApplicationContext());
@@ -302,7 +302,7 @@ public class NewRealTime extends BaseActivity implements View.OnClickListener,
 			break;
 
 		case R.id.refresh:// 刷新
-			commitService(2);
+			commitService(Task.TASK_CLICK_STATION);
 			delayedAlert();
 			break;
 
@@ -316,7 +316,7 @@ public class NewRealTime extends BaseActivity implements View.OnClickListener,
 			currentLine.setDirection(currentDirection);
 			// Task 3 asks for the opposite direction. The reply arrives as broadcast type 6 and is
 			// handled in switchFunc.
-			commitService(3);
+			commitService(Task.TASK_SWITCHOVER);
 			delayedAlert();
 			break;
 		}

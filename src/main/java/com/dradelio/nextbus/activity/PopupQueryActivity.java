@@ -111,7 +111,7 @@ public class PopupQueryActivity extends BaseActivity implements IConstants,
 				if (s.length() >= 1) {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("query",s.toString());
-					MainActivity.myBinder.callMethod(new Task(8, map));
+					MainActivity.myBinder.callMethod(new Task(Task.TASK_QUERY, map));
 				} else {
 					query_no_find.setVisibility(View.INVISIBLE);
 					mAdapter.refreshAllItem(null);
@@ -141,7 +141,7 @@ public class PopupQueryActivity extends BaseActivity implements IConstants,
         Map<String,Object> map = new HashMap<String, Object>();
         // The key is spelled "qureyLine" here, and the service must read that exact spelling.
         map.put("qureyLine",thisLine);
-        MainActivity.myBinder.callMethod(new Task(9, map));
+        MainActivity.myBinder.callMethod(new Task(Task.TASK_CLICK_QUERY, map));
 	}
 
 	private void getThisLine() {

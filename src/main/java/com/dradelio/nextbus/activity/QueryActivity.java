@@ -254,7 +254,7 @@ public class QueryActivity extends BaseActivity implements OnClickListener,
 			map.put("query", nearbyStationName);
 			// The tapped station name is kept in the static nearbyStationName before task 19 is
 			// sent, so it can be read once the request is handled.
-			MainActivity.myBinder.callMethod((new Task(19, map)));
+			MainActivity.myBinder.callMethod(new Task(Task.TASK_NEARBY, map));
 		} else if (adapter.getAdapter() == mAdapter) {
 			// 所有的历史搜索记录
 			mQueryInfo = (QueryInfo) adapter.getAdapter().getItem(position);
@@ -267,11 +267,11 @@ public class QueryActivity extends BaseActivity implements OnClickListener,
 				// records, so clicking it clears the list and sends task 10 instead of opening a
 				// record.
 				mAdapter.refreshAllItem(null);
-				MainActivity.myBinder.callMethod(new Task(10, map));
+				MainActivity.myBinder.callMethod(new Task(Task.TASK_CLEAR_QUERY, map));
 			} else {
 				delayedAlert();
 				// 汇报已点击的搜索记录
-				MainActivity.myBinder.callMethod(new Task(20, map));
+				MainActivity.myBinder.callMethod(new Task(Task.TASK_CLICK_QUERY1, map));
 			}
 		}
 	}

@@ -45,7 +45,7 @@ public class SelectCityActivity extends BaseActivity implements AdapterView.OnIt
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("cityName", cityNames.get(position));
-		MainActivity.myBinder.callMethod(new Task(11, map));
+		MainActivity.myBinder.callMethod(new Task(Task.TASK_SELECT_CITY, map));
 		finish();
 	}
 

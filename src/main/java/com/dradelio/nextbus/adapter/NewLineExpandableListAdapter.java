@@ -476,10 +476,10 @@ public class NewLineExpandableListAdapter extends BaseExpandableListAdapter {
 		Map map = new HashMap();
 		if(flag==1){
 			map.put("cancelLine", line);
-			MainActivity.myBinder.callMethod(new Task(16, map));
+			MainActivity.myBinder.callMethod(new Task(Task.TASK_CANCEL_COLLECT, map));
 		}else if(flag==2){
 			map.put("collectLine", line);
-			MainActivity.myBinder.callMethod(new Task(15, map));
+			MainActivity.myBinder.callMethod(new Task(Task.TASK_SAVE_COLLECT, map));
 		}
 	}
 

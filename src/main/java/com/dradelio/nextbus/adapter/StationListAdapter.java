@@ -148,10 +148,10 @@ public class StationListAdapter extends BaseAdapter {
 			map.put("cancelLine", line);
 			// Task code 16 sends the cancel request under the key cancelLine, and code 15 sends
 			// the collect request under collectLine.
-			MainActivity.myBinder.callMethod(new Task(16, map));
+			MainActivity.myBinder.callMethod(new Task(Task.TASK_CANCEL_COLLECT, map));
 		} else if (flag == 2) {
 			map.put("collectLine", line);
-			MainActivity.myBinder.callMethod(new Task(15, map));
+			MainActivity.myBinder.callMethod(new Task(Task.TASK_SAVE_COLLECT, map));
 		}
 	}
 

@@ -120,94 +120,94 @@ public class MainService extends Service implements IConstants {
             // Each case pairs a receiver action with the NEWS_TYPE code used on success. Error
             // codes replace that code: 11 no network, 17 server unreachable, 20 non-JSON, 21 no
             // data, 18 empty station list, 15 no bus.
-            case 1:
+            case Task.TASK_CLICK_COLLECT:
                 getLineAndBus("com.dradelio.nextbus.activity.LineActivity.broadcast", 3, (LineInfo) map.get("collectLine"));
                 break;
 
-            case 11:
+            case Task.TASK_SELECT_CITY:
                 selectCity((String) map.get("cityName"));
                 break;
 
-            case 6:
+            case Task.TASK_GET_DATA:
                 getData(1);
                 break;
 
-            case 17:
+            case Task.TASK_EDIT_COLLECT:
                 getLine("com.dradelio.nextbus.ui.LongPressDialog.broadcast", 29, (LineInfo) map.get("editCollectLine"));
                 break;
 
-            case 16://取消收藏
+            case Task.TASK_CANCEL_COLLECT://取消收藏
                 cancelCollectLine("com.dradelio.nextbus.activity.LineActivity.broadcast", (LineInfo) map.get("cancelLine"));
                 break;
 
-            case 15: //添加收藏
+            case Task.TASK_SAVE_COLLECT: //添加收藏
                 saveCollectLine("com.dradelio.nextbus.activity.LineActivity.broadcast", (LineInfo) map.get("collectLine"));
                 break;
 
-            case 18:
+            case Task.TASK_COLLECT_REAL_BUS:
                 getCollectRealBus("com.dradelio.nextbus.activity.LineActivity.broadcast", 30);
                 break;
 
-            case 12:
+            case Task.TASK_COLLECT_QUERY:
                 getQuery((String) map.get("query"), 24);
                 break;
 
-            case 23:
+            case Task.TASK_GET_ALL_LINE:
                 getAllLine();
                 break;
 
-            case 8:
+            case Task.TASK_QUERY:
                 getQuery((String) map.get("query"), 10);
                 break;
 
-            case 19:
+            case Task.TASK_NEARBY:
                 getQuery((String) map.get("query"), 27);
                 break;
 
-            case 24:
+            case Task.TASK_CLICK_ONE_ALL_LINE:
                 getLineAndBus("com.dradelio.nextbus.activity.AllLineActivity.broadcast", 3, (LineInfo) map.get("oneLine"));
                 break;
 
-            case 21:
+            case Task.TASK_CLICK_NEARBY:
                 getLineAndBus("com.dradelio.nextbus.activity.NearbyStationActivity.broadcast", 28, (LineInfo) map.get("nearLine"));
                 break;
 
-            case 9:
+            case Task.TASK_CLICK_QUERY:
                 getLineAndBus("com.dradelio.nextbus.activity.PopupQueryActivity.broadcast", 4, (LineInfo) map.get("qureyLine"));
                 break;
 
-            case 22:           //附近刷新
+            case Task.TASK_NEARBY_REFRENSH:           //附近刷新
                 nearbyRefresh();
                 break;
 
-            case 20:
+            case Task.TASK_CLICK_QUERY1:
                 getLineAndBus("com.dradelio.nextbus.activity.QueryActivity.broadcast", 31, (LineInfo) map.get("clickQureyLine"));
                 break;
 
-            case 2:
+            case Task.TASK_CLICK_STATION:
                 clickStation((LineInfo) map.get("realLine"));
                 break;
 
-            case 13:                 //点击收藏 换一换
+            case Task.TASK_CLICK_ADD_COLLECT:                 //点击收藏 换一换
                 getLine("com.dradelio.nextbus.activity.AddCollectActivity.broadcast", 25, (LineInfo) map.get("addCollectLine"));
                 break;
 
-            case 14:              //添加收藏
+            case Task.TASK_SWITCHOVER_COLLECT:              //添加收藏
                 getLineAndBus("com.dradelio.nextbus.activity.OkCollectActivity.broadcast", 6, (LineInfo) map.get("addCollectLine"));
                 break;
 
-            case 3:
+            case Task.TASK_SWITCHOVER:
                 switchover((LineInfo) map.get("realLine"));
                 break;
 
             // Clears the stored search history, both in memory and in the table, then tells
             // QueryActivity with code 32.
-            case 10:
+            case Task.TASK_CLEAR_QUERY:
                 clearQuery();
                 sendBroadCast("com.dradelio.nextbus.activity.QueryActivity.broadcast", 32);
                 break;
 
-            case 5:
+            case Task.TASK_REAL_BUS:
                 realBus((LineInfo) map.get("realLine"));
                 break;
 
