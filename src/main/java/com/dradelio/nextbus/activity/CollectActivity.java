@@ -255,7 +255,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 				}
 				Intent mIntent = null;
 				switch (NewsType) {
-				case 3: // 实时路线
+				case OK_CLICK_COLLECT: // 实时路线
 					mIntent = new Intent(CollectActivity.this, NewRealTime.class);
 					// collectLine is the item last tapped in onItemClick; task 1 must be sent from
 					// there before this reply arrives, or a stale or null line is passed on.
@@ -263,21 +263,21 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 					startActivity(mIntent);
 					overridePendingTransition(R.anim.move_right_in_activity, 0);
 					break;
-				case 39: // 跳转到全部线路
+				case OK_GET_ALL_LINE: // 跳转到全部线路
 					getAllLine();
 					break;
-				case 11: // 无网络
+				case NO_NETWORK: // 无网络
 					Utils.showTips(R.drawable.tips_smile, "无网络！", getApplicationContext());
 					dimissProgressDialog();
 					break;
-				case 17: // 服务器忙
+				case NO_CONNECT_SERVICE: // 服务器忙
 					Utils.showTips(R.drawable.tips_smile, "服务器忙", getApplicationContext());
 					dimissProgressDialog();
 					break;
-				case 9: // 切换城市成功
+				case GET_CITYINFO: // 切换城市成功
 					city_view.setText(MyApp.currentCityInfo.getName());
 					break;
-				case 23: // 刷新常用线路。
+				case GET_COLLECTINFO: // 刷新常用线路。
 					mAdapter.refreshItem(collectLineList);
 					isCollect();
 					if (collectLineList != null) {
@@ -301,7 +301,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 							mBaseThread.suspend();
 					}
 					break;
-				case 30: // 定时刷新当前城市收藏的线路。
+				case OK_COLLECT_BUS: // 定时刷新当前城市收藏的线路。
 					mAdapter.refreshItem(collectLineList);
 					Log.e("刷新适配器", "刷新适配器");
 					isCollect();

@@ -246,16 +246,16 @@ public class CollectActivityThree extends BaseActivity implements AdapterView.On
 				int NewsType = intent.getIntExtra("NEWS_TYPE", 0);
 
 				switch (NewsType) {
-				case 11: // 无网络
+				case NO_NETWORK: // 无网络
 					Utils.showTips(R.drawable.tips_smile, "无网络！", getApplicationContext());
 					break;
-				case 17: // 服务器忙
+				case NO_CONNECT_SERVICE: // 服务器忙
 					Utils.showTips(R.drawable.tips_smile, "服务器忙", getApplicationContext());
 					break;
-				case 18://单行线
+				case NO_STATION://单行线
 					Utils.showTips(R.drawable.tips_smile, "单行线！", getApplicationContext());
 					break;
-				case 6:// 换向
+				case OK_SWITCHOVER:// 换向
 					 switchFunc();
 					break;
 				default:

@@ -207,34 +207,34 @@ public class CollectActivityTwo extends BaseActivity implements IConstants,
 				// dialog.
 				int NewsType = intent.getIntExtra("NEWS_TYPE", 0);
 				switch (NewsType) {
-				case 12:
+				case NO_DATA:
 					System.out.println("COLLECT_QUERY--------------NO_DATA");
 					adapter.refreshAllItem(null);
 					collect_no_find.setVisibility(View.VISIBLE);
 					break;
-				case 24: // queryList
+				case OK_COLLECT_QUERY: // queryList
 					collect_no_find.setVisibility(View.INVISIBLE);
 					// Reads the result list from a static field on MainService, not from the
 					// intent.
 					adapter.refreshAllItem(MainService.mCollectQueryList);
 					break;
-				case 25:
+				case OK_CLICK_COLLECT_QUERY:
 				// Type 25 means the line was added; this screen closes so that Back skips it.
 				startActivity(new Intent(CollectActivityTwo.this, CollectActivityThree.class));
 				finish();
 					break;
-				case 11:
+				case NO_NETWORK:
 					adapter.refreshAllItem(null);
 					collect_no_find.setVisibility(View.INVISIBLE);
 					Utils.showTips(R.drawable.tips_smile, "无网络！", getApplicationContext());
 					break;
-				case 17:
+				case NO_CONNECT_SERVICE:
 					Utils.showTips(R.drawable.tips_smile, "服务器忙", getApplicationContext());
 					break;
-				case 18:
+				case NO_STATION:
 					Utils.showTips(R.drawable.tips_smile, "服务器忙", getApplicationContext());
 					break;
-				case 21: //无信息
+				case NO_LINE: //无信息
 					Utils.showTips(R.drawable.tips_smile, "无信息！", getApplicationContext());
 					break;
 				default:

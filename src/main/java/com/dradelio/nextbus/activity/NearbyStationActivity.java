@@ -119,20 +119,20 @@ public class NearbyStationActivity extends BaseActivity implements
 			if (intent.getAction().equals("com.dradelio.nextbus.activity.NearbyStationActivity.broadcast")) {
 				NewsType = intent.getIntExtra("NEWS_TYPE", 0);
 				switch (NewsType) {
-				case 11:
+				case NO_NETWORK:
 					Utils.showTips(R.drawable.tips_smile, "无网络！", getApplicationContext());
 					break;
-				case 17:
+				case NO_CONNECT_SERVICE:
 					Utils.showTips(R.drawable.tips_smile, "服务器忙", getApplicationContext());
 					break;
-				case 28:
+				case OK_CLICK_NEARBY:
 					// Only opens real-time view while the dialog is still showing, so a reply that
 					// arrives after it was dismissed does not open a screen.
 					if (getDialog()) {
 						startActivity(new Intent(NearbyStationActivity.this, NewRealTime.class));
 					}
 					break;
-				case 33:
+				case OK_NEARBY_REFRESH:
 					Utils.showTips(R.drawable.tips_smile, "已刷新！", getApplicationContext());
 					// If the shared list is null the refresh keeps the old lines but still shows
 					// the "refreshed" tip.

@@ -382,24 +382,24 @@ public class NewRealTime extends BaseActivity implements View.OnClickListener,
 					"com.dradelio.nextbus.activity.RealTimeInfoActivity.broadcast")) {
 				int NewsType = intent.getIntExtra("NEWS_TYPE", 0);
 				switch (NewsType) {
-				case 5:// 站点点击后
+				case OK_CLICK_STATION:// 站点点击后
 					clickStationFunc();
 					break;
-				case 6:// 换向后
+				case OK_SWITCHOVER:// 换向后
 					switchFunc(intent);
 					break;
-				case 7:// 更新UI
+				case OK_RENEWAL:// 更新UI
 					renewal();
 					break;
-				case 11:
+				case NO_NETWORK:
 					Utils.showTips(R.drawable.tips_smile, "无网络",
 							getApplicationContext());
 					break;
-				case 17:
+				case NO_CONNECT_SERVICE:
 					Utils.showTips(R.drawable.tips_smile, "连接失败",
 							getApplicationContext());
 					break;
-				case 21:
+				case NO_LINE:
 					Utils.showTips(R.drawable.tips_smile, "暂无数据",
 							getApplicationContext());
 					break;

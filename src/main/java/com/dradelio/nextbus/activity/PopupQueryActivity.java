@@ -206,32 +206,32 @@ public class PopupQueryActivity extends BaseActivity implements IConstants,
 				switch (NewsType) {
 				// Type 4 signals that the line data is ready, so the real-time screen can read it
 				// from MainService.
-				case 4:
+				case OK_CLICK_QUERY:
 					System.out.println("--------------OK_CLICK_QUERY");
 					startActivity(new Intent(PopupQueryActivity.this, NewRealTime.class));
 					break;
-				case 10:
+				case OK_QUERY:
 					query_no_find.setVisibility(View.INVISIBLE);
 					mAdapter.refreshAllItem(MainService.mQueryList);
 					break;
 				// 错误
-				case 11:
+				case NO_NETWORK:
 					mAdapter.refreshAllItem(null);
 					query_no_find.setVisibility(View.INVISIBLE);
 					showTips(R.drawable.tips_smile, "无网络！");
 					break;
-				case 12:
+				case NO_DATA:
 					System.out.println("QUERY--------------NO_DATA");
 					mAdapter.refreshAllItem(null);
 					query_no_find.setVisibility(View.VISIBLE);
 					break;
-				case 17:
+				case NO_CONNECT_SERVICE:
 					showTips(R.drawable.tips_smile, "服务器忙");
 					break;
-				case 18:
+				case NO_STATION:
 					showTips(R.drawable.tips_smile, "服务器忙");
 					break;
-				case 21:
+				case NO_LINE:
 					showTips(R.drawable.tips_smile, "无信息！");
 					break;
 				}

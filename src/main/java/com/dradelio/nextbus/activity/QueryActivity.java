@@ -430,7 +430,7 @@ public class QueryActivity extends BaseActivity implements OnClickListener,
 					allQueryList.add(q);
 				}
 				switch (NewsType) {
-				case 4:
+				case OK_CLICK_QUERY:
 					if (MyApp.isSaveQueryOk) {
 						mAdapter.refreshAllItem(null);
 						// After reloading, the trailer is appended even when the query returns
@@ -450,27 +450,27 @@ public class QueryActivity extends BaseActivity implements OnClickListener,
 								NewRealTime.class));
 					}
 					break;
-				case 9:
+				case GET_CITYINFO:
 					city_view.setText(MyApp.currentCityInfo.getName());
 					cityid = MyApp.currentCityInfo.getId() + "";
 					Log.e("GET_CITYINFO", cityid);
 					mAdapter.refreshAllItem(allQueryList);
 					break;
-				case 10:
+				case OK_QUERY:
 					no_record.setVisibility(View.GONE);
 					mAdapter.refreshAllItem(allQueryList);
 					break;
-				case 11:
+				case NO_NETWORK:
 					mAdapter.refreshAllItem(null);
 					no_record.setVisibility(View.GONE);
 					Utils.showTips(R.drawable.tips_smile, "无网络！",
 							getApplicationContext());
 					break;
-				case 12:
+				case NO_DATA:
 					Utils.showTips(R.drawable.tips_smile, "未开通实时服务",
 							getApplicationContext());
 					break;
-				case 15:
+				case NO_BUS:
 					if (MyApp.isSaveQueryOk) {
 						mAdapter.refreshAllItem(null);
 						allQueryList.clear();
@@ -490,20 +490,20 @@ public class QueryActivity extends BaseActivity implements OnClickListener,
 					Utils.showTips(R.drawable.tips_smile, "无车辆！",
 							getApplicationContext());
 					break;
-				case 16:
+				case NO_NETWORK_BUS:
 					Utils.showTips(R.drawable.tips_smile, "无网络！",
 							getApplicationContext());
 					break;
-				case 17:
-				case 18:
+				case NO_CONNECT_SERVICE:
+				case NO_STATION:
 					Utils.showTips(R.drawable.tips_smile, "服务器忙",
 							getApplicationContext());
 					break;
-				case 21:
+				case NO_LINE:
 					Utils.showTips(R.drawable.tips_smile, "无信息!",
 							getApplicationContext());
 					break;
-				case 22:
+				case GET_QUERYINFO:
 					no_record.setVisibility(View.GONE);
 					allQueryList.clear();
 					allQueryList = mQueryInfoDao.getQueryInfo(cityid);
@@ -518,7 +518,7 @@ public class QueryActivity extends BaseActivity implements OnClickListener,
 						mAdapter.refreshAllItem(null);
 					}
 					break;
-				case 27:
+				case OK_NEARBY:
 					if (Utils.isNullOrEmpty(MyApp.nearbyLineList)) {
 						Utils.showTips(R.drawable.tips_smile, "未开通实时服务",
 								getApplicationContext());
@@ -529,11 +529,11 @@ public class QueryActivity extends BaseActivity implements OnClickListener,
 						}
 					}
 					break;
-				case 31:
+				case OK_CLICK_QUERY1:
 					startActivity(new Intent(QueryActivity.this,
 							NewRealTime.class));
 					break;
-				case 32:
+				case OK_CLEAR:
 					no_record.setText("自动收藏搜索记录");
 					no_record.setVisibility(View.VISIBLE);
 					// Stored records are deleted before the in-memory list is cleared, so the

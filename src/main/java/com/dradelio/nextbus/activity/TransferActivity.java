@@ -587,7 +587,7 @@ public class TransferActivity extends BaseActivity implements OnGetRoutePlanResu
 							Double.valueOf(end_lon));
 				}
 				switch (NewsType) {
-				case 9:
+				case GET_CITYINFO:
 					city_view.setText(MyApp.currentCityInfo.getName());
 					city = MyApp.currentCityInfo.getName();
 					break;

@@ -121,7 +121,7 @@ public class MainService extends Service implements IConstants {
             // codes replace that code: 11 no network, 17 server unreachable, 20 non-JSON, 21 no
             // data, 18 empty station list, 15 no bus.
             case Task.TASK_CLICK_COLLECT:
-                getLineAndBus("com.dradelio.nextbus.activity.LineActivity.broadcast", 3, (LineInfo) map.get("collectLine"));
+                getLineAndBus("com.dradelio.nextbus.activity.LineActivity.broadcast", OK_CLICK_COLLECT, (LineInfo) map.get("collectLine"));
                 break;
 
             case Task.TASK_SELECT_CITY:
@@ -133,7 +133,7 @@ public class MainService extends Service implements IConstants {
                 break;
 
             case Task.TASK_EDIT_COLLECT:
-                getLine("com.dradelio.nextbus.ui.LongPressDialog.broadcast", 29, (LineInfo) map.get("editCollectLine"));
+                getLine("com.dradelio.nextbus.ui.LongPressDialog.broadcast", OK_EDIT_COLLECT, (LineInfo) map.get("editCollectLine"));
                 break;
 
             case Task.TASK_CANCEL_COLLECT://取消收藏
@@ -145,11 +145,11 @@ public class MainService extends Service implements IConstants {
                 break;
 
             case Task.TASK_COLLECT_REAL_BUS:
-                getCollectRealBus("com.dradelio.nextbus.activity.LineActivity.broadcast", 30);
+                getCollectRealBus("com.dradelio.nextbus.activity.LineActivity.broadcast", OK_COLLECT_BUS);
                 break;
 
             case Task.TASK_COLLECT_QUERY:
-                getQuery((String) map.get("query"), 24);
+                getQuery((String) map.get("query"), OK_COLLECT_QUERY);
                 break;
 
             case Task.TASK_GET_ALL_LINE:
@@ -157,23 +157,23 @@ public class MainService extends Service implements IConstants {
                 break;
 
             case Task.TASK_QUERY:
-                getQuery((String) map.get("query"), 10);
+                getQuery((String) map.get("query"), OK_QUERY);
                 break;
 
             case Task.TASK_NEARBY:
-                getQuery((String) map.get("query"), 27);
+                getQuery((String) map.get("query"), OK_NEARBY);
                 break;
 
             case Task.TASK_CLICK_ONE_ALL_LINE:
-                getLineAndBus("com.dradelio.nextbus.activity.AllLineActivity.broadcast", 3, (LineInfo) map.get("oneLine"));
+                getLineAndBus("com.dradelio.nextbus.activity.AllLineActivity.broadcast", OK_CLICK_COLLECT, (LineInfo) map.get("oneLine"));
                 break;
 
             case Task.TASK_CLICK_NEARBY:
-                getLineAndBus("com.dradelio.nextbus.activity.NearbyStationActivity.broadcast", 28, (LineInfo) map.get("nearLine"));
+                getLineAndBus("com.dradelio.nextbus.activity.NearbyStationActivity.broadcast", OK_CLICK_NEARBY, (LineInfo) map.get("nearLine"));
                 break;
 
             case Task.TASK_CLICK_QUERY:
-                getLineAndBus("com.dradelio.nextbus.activity.PopupQueryActivity.broadcast", 4, (LineInfo) map.get("qureyLine"));
+                getLineAndBus("com.dradelio.nextbus.activity.PopupQueryActivity.broadcast", OK_CLICK_QUERY, (LineInfo) map.get("qureyLine"));
                 break;
 
             case Task.TASK_NEARBY_REFRENSH:           //附近刷新
@@ -181,7 +181,7 @@ public class MainService extends Service implements IConstants {
                 break;
 
             case Task.TASK_CLICK_QUERY1:
-                getLineAndBus("com.dradelio.nextbus.activity.QueryActivity.broadcast", 31, (LineInfo) map.get("clickQureyLine"));
+                getLineAndBus("com.dradelio.nextbus.activity.QueryActivity.broadcast", OK_CLICK_QUERY1, (LineInfo) map.get("clickQureyLine"));
                 break;
 
             case Task.TASK_CLICK_STATION:
@@ -189,11 +189,11 @@ public class MainService extends Service implements IConstants {
                 break;
 
             case Task.TASK_CLICK_ADD_COLLECT:                 //点击收藏 换一换
-                getLine("com.dradelio.nextbus.activity.AddCollectActivity.broadcast", 25, (LineInfo) map.get("addCollectLine"));
+                getLine("com.dradelio.nextbus.activity.AddCollectActivity.broadcast", OK_CLICK_COLLECT_QUERY, (LineInfo) map.get("addCollectLine"));
                 break;
 
             case Task.TASK_SWITCHOVER_COLLECT:              //添加收藏
-                getLineAndBus("com.dradelio.nextbus.activity.OkCollectActivity.broadcast", 6, (LineInfo) map.get("addCollectLine"));
+                getLineAndBus("com.dradelio.nextbus.activity.OkCollectActivity.broadcast", OK_SWITCHOVER, (LineInfo) map.get("addCollectLine"));
                 break;
 
             case Task.TASK_SWITCHOVER:
@@ -204,7 +204,7 @@ public class MainService extends Service implements IConstants {
             // QueryActivity with code 32.
             case Task.TASK_CLEAR_QUERY:
                 clearQuery();
-                sendBroadCast("com.dradelio.nextbus.activity.QueryActivity.broadcast", 32);
+                sendBroadCast("com.dradelio.nextbus.activity.QueryActivity.broadcast", OK_CLEAR);
                 break;
 
             case Task.TASK_REAL_BUS:
@@ -226,10 +226,10 @@ public class MainService extends Service implements IConstants {
             List<RealBus> busList = getRealBus(myLine);
             busgpslist = GetGpsBus(myLine);
             MyApp.RealTimeBusList = busList;
-            sendBroadCast("com.dradelio.nextbus.activity.RealTimeInfoActivity.broadcast", 7);
+            sendBroadCast("com.dradelio.nextbus.activity.RealTimeInfoActivity.broadcast", OK_RENEWAL);
         } else {
             Log.e(TAG, "clickStation-----没有网络");
-            sendBroadCast("com.dradelio.nextbus.activity.RealTimeInfoActivity.broadcast", 11);
+            sendBroadCast("com.dradelio.nextbus.activity.RealTimeInfoActivity.broadcast", NO_NETWORK);
         }
     }
 
@@ -243,10 +243,10 @@ public class MainService extends Service implements IConstants {
             List<RealBus> busList = getRealBus(myLine);
             busgpslist = GetGpsBus(myLine);
             MyApp.RealTimeBusList = busList;
-            sendBroadCast("com.dradelio.nextbus.activity.RealTimeInfoActivity.broadcast", 5);
+            sendBroadCast("com.dradelio.nextbus.activity.RealTimeInfoActivity.broadcast", OK_CLICK_STATION);
         } else {
             Log.e(TAG, "clickStation-----没有网络");
-            sendBroadCast("com.dradelio.nextbus.activity.RealTimeInfoActivity.broadcast", 11);
+            sendBroadCast("com.dradelio.nextbus.activity.RealTimeInfoActivity.broadcast", NO_NETWORK);
         }
 
 
@@ -327,25 +327,25 @@ public class MainService extends Service implements IConstants {
                             replenishLine(ok);
                             myreturn = ok;
                         } else {
-                            myreturn = 18;
+                            myreturn = NO_STATION;
                         }
                     } else {
                         Log.i(TAG, " getLine: null");
-                        myreturn = 21;
+                        myreturn = NO_LINE;
                     }
 
                 } catch (WSError e) {
-                    myreturn = 17;
+                    myreturn = NO_CONNECT_SERVICE;
                     Log.e("queryLine------>", "连接不到服务器");
                     e.printStackTrace();
                 } catch (JSONException e) {
                     Log.e("queryLine------>", "非json 数据");
-                    myreturn = 20;
+                    myreturn = NO_JSON;
                     e.printStackTrace();
                 }
             } else {
                 Log.e("queryLine --->NO_NETWORK", "没有网络");
-                myreturn = 11;//无网络
+                myreturn = NO_NETWORK;//无网络
             }
             sendBroadCast(string, myreturn);
         } else {
@@ -376,9 +376,9 @@ public class MainService extends Service implements IConstants {
         // Reloads favourites and search history for the new city before the three pages are told
         // with code 9.
         getData(2);
-        sendBroadCast("com.dradelio.nextbus.activity.LineActivity.broadcast", 9);//发送 首页
-        sendBroadCast("com.dradelio.nextbus.activity.TransferActivity.broadcast", 9);//发送 换乘页
-        sendBroadCast("com.dradelio.nextbus.activity.QueryActivity.broadcast", 9);//发送 查询页
+        sendBroadCast("com.dradelio.nextbus.activity.LineActivity.broadcast", GET_CITYINFO);//发送 首页
+        sendBroadCast("com.dradelio.nextbus.activity.TransferActivity.broadcast", GET_CITYINFO);//发送 换乘页
+        sendBroadCast("com.dradelio.nextbus.activity.QueryActivity.broadcast", GET_CITYINFO);//发送 查询页
     }
 
     /**
@@ -429,26 +429,26 @@ public class MainService extends Service implements IConstants {
                     MyApp.RealTimeStationList = stationList;
                     MyApp.RealTimeBusList = busList;
 
-                    sendBroadCast("com.dradelio.nextbus.activity.RealTimeInfoActivity.broadcast", 6);
+                    sendBroadCast("com.dradelio.nextbus.activity.RealTimeInfoActivity.broadcast", OK_SWITCHOVER);
 
                 } else {
                     Log.e(TAG, "getALLInfo-----查不到数据");
 
                     MyApp.RealTimeLine = null;
 
-                    sendBroadCast("com.dradelio.nextbus.activity.RealTimeInfoActivity.broadcast", 21);
+                    sendBroadCast("com.dradelio.nextbus.activity.RealTimeInfoActivity.broadcast", NO_LINE);
 
                 }
             } catch (WSError e1) {
                 e1.printStackTrace();
                 Log.e(TAG, "getALLInfo-----连接不到服务器");
-                sendBroadCast("com.dradelio.nextbus.activity.RealTimeInfoActivity.broadcast", 17);
+                sendBroadCast("com.dradelio.nextbus.activity.RealTimeInfoActivity.broadcast", NO_CONNECT_SERVICE);
 
             }
 
         } else {
             Log.e(TAG, "getALLInfo-----没有网络");
-            sendBroadCast("com.dradelio.nextbus.activity.RealTimeInfoActivity.broadcast", 11);
+            sendBroadCast("com.dradelio.nextbus.activity.RealTimeInfoActivity.broadcast", NO_NETWORK);
         }
     }
 
@@ -694,28 +694,28 @@ public class MainService extends Service implements IConstants {
                         // QueryActivity's history with code 10.
                         if (strBroadCast == "com.dradelio.nextbus.activity.PopupQueryActivity.broadcast") {
                             saveQueryToDb();
-                            sendBroadCast("com.dradelio.nextbus.activity.QueryActivity.broadcast", 10);//更新查询页面搜索记录
+                            sendBroadCast("com.dradelio.nextbus.activity.QueryActivity.broadcast", OK_QUERY);//更新查询页面搜索记录
                         }
                     } else {
-                        myreturn = 18;
+                        myreturn = NO_STATION;
                     }
                 } else {
                     System.out.println("QueryLine NO_DATA--->查不到数据");
-                    myreturn = 21;
+                    myreturn = NO_LINE;
                 }
             } catch (WSError e) {
-                myreturn = 17;
+                myreturn = NO_CONNECT_SERVICE;
                 Log.e("queryLine------>", "连接不到服务器");
                 e.printStackTrace();
             } catch (JSONException e) {
                 Log.e("queryLine------>", "非json 数据");
-                myreturn = 20;
+                myreturn = NO_JSON;
 
                 e.printStackTrace();
             }
         } else {
             Log.e("queryLine --->NO_NETWORK", "没有网络");
-            myreturn = 11;//无网络
+            myreturn = NO_NETWORK;//无网络
         }
 
         // AllLineActivity gets the station list through EventBus instead of a broadcast. It is
@@ -818,17 +818,17 @@ public class MainService extends Service implements IConstants {
 
             } else {
                 myRealBusList.clear();
-                myreturn = 15;
+                myreturn = NO_BUS;
                 Log.e(TAG, "NO_BUS=========>NO_BUS");
             }
         } catch (WSError e) {
             e.printStackTrace();
             Log.e(TAG, "getRealBus 连接服务器出错");
-            myreturn = 17;
+            myreturn = NO_CONNECT_SERVICE;
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e(TAG, "getRealBus 非json 数据");
-            myreturn = 20;
+            myreturn = NO_JSON;
         }
         return myreturn;
     }
@@ -850,7 +850,7 @@ public class MainService extends Service implements IConstants {
                 System.out.println("End--------------" + s.getStationName());
             }
 
-            if (ok == 31) {
+            if (ok == OK_CLICK_QUERY1) {
                 if (currentLine.getStation() != null) {
                     if (currentLine.getStation().equals(s.getStationName())) {
                         currentLine.setRecord(s.getOrderNo());
@@ -863,7 +863,7 @@ public class MainService extends Service implements IConstants {
                     }
                 }
 
-            } else if (ok == 6) {
+            } else if (ok == OK_SWITCHOVER) {
                 if (currentLine.getStation() != null) {
                     if (currentLine.getStation().equals(s.getStationName())) {
                         currentLine.setRecord(s.getOrderNo());
@@ -993,7 +993,7 @@ public class MainService extends Service implements IConstants {
         } catch (JSONException e) {
             e.printStackTrace();
         } finally {
-            sendBroadCast("com.dradelio.nextbus.activity.LineActivity.broadcast", 39);
+            sendBroadCast("com.dradelio.nextbus.activity.LineActivity.broadcast", OK_GET_ALL_LINE);
         }
 
     }
@@ -1014,7 +1014,7 @@ public class MainService extends Service implements IConstants {
                 // An empty result gives code 12. Bad JSON is reported as 17, the same code as an
                 // unreachable server.
                 if (jArray.length() == 0) {
-                    myreturn = 12;
+                    myreturn = NO_DATA;
                 } else {
                     for (int i = 0; i < jArray.length(); i++) {
                         JSONObject tmp = jArray.getJSONObject(i);
@@ -1028,25 +1028,25 @@ public class MainService extends Service implements IConstants {
                     }
                 }
             } else {
-                myreturn = 11;
+                myreturn = NO_NETWORK;
             }
         } catch (WSError e) {
-            myreturn = 17;
+            myreturn = NO_CONNECT_SERVICE;
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
-            myreturn = 17;
+            myreturn = NO_CONNECT_SERVICE;
         } finally {
-            if (24 == flag) {
+            if (OK_COLLECT_QUERY == flag) {
 
                 mCollectQueryList = queryList;
                 sendBroadCast("com.dradelio.nextbus.activity.AddCollectActivity.broadcast", myreturn);
 
-            } else if (10 == flag) {
+            } else if (OK_QUERY == flag) {
                 mQueryList = queryList;
                 sendBroadCast("com.dradelio.nextbus.activity.PopupQueryActivity.broadcast", myreturn);
 
-            } else if (27 == flag) {
+            } else if (OK_NEARBY == flag) {
                 // Each result line triggers further network calls on this thread, so the broadcast
                 // waits for all of them.
                 MyApp.nearbyLineList = getLine(queryList);
@@ -1063,7 +1063,7 @@ public class MainService extends Service implements IConstants {
         for (int i = 0; i < MyApp.nearbyLineList.size(); i++) {
             MyApp.nearbyLineList.set(i, replenishLine(MyApp.nearbyLineList.get(i)));
         }
-        sendBroadCast("com.dradelio.nextbus.activity.NearbyStationActivity.broadcast", 33);
+        sendBroadCast("com.dradelio.nextbus.activity.NearbyStationActivity.broadcast", OK_NEARBY_REFRESH);
     }
 
     private List<LineInfo> getLine(List<QueryInfo> queryList) {
@@ -1155,15 +1155,15 @@ public class MainService extends Service implements IConstants {
     private void judgeWeather(String weather) {
         int OK = 0;
         if (weather.indexOf("晴") >= 0) {
-            OK = 34;
+            OK = OK_FINE;
         } else if (weather.indexOf("云") >= 0) {
-            OK = 35;
+            OK = OK_CLOUD;
         } else if (weather.indexOf("雨") >= 0) {
-            OK = 36;
+            OK = OK_RAIN;
         } else if (weather.indexOf("雷") >= 0) {
-            OK = 37;
+            OK = OK_THUNDER;
         } else if (weather.indexOf("雪") >= 0) {
-            OK = 38;
+            OK = OK_SNOW;
         }
         sendBroadCast("com.dradelio.nextbus.MainActivity.broadcast", OK);
     }
@@ -1179,9 +1179,9 @@ public class MainService extends Service implements IConstants {
             MyApp.currentCityInfo = mCityInfoDao.getCurrentCity();
             MyApp.currentCityURL = MyApp.currentCityInfo.getYlzd2();
             MyApp.currentCityId = MyApp.currentCityInfo.getId();
-            sendBroadCast("com.dradelio.nextbus.activity.LineActivity.broadcast", 9);//发送 首页
-            sendBroadCast("com.dradelio.nextbus.activity.TransferActivity.broadcast", 9);//发送 换乘页
-            sendBroadCast("com.dradelio.nextbus.activity.QueryActivity.broadcast", 9);//发送 查询页
+            sendBroadCast("com.dradelio.nextbus.activity.LineActivity.broadcast", GET_CITYINFO);//发送 首页
+            sendBroadCast("com.dradelio.nextbus.activity.TransferActivity.broadcast", GET_CITYINFO);//发送 换乘页
+            sendBroadCast("com.dradelio.nextbus.activity.QueryActivity.broadcast", GET_CITYINFO);//发送 查询页
 
         }
         MyApp.allCityInfos = analysisCity();
@@ -1250,7 +1250,7 @@ public class MainService extends Service implements IConstants {
                 if (city.getRecord() == 1) {
                     MyApp.currentCityInfo = city;
                     MyApp.currentCityURL = MyApp.currentCityInfo.getYlzd2();
-                    sendBroadCast("com.dradelio.nextbus.activity.LineActivity.broadcast", 9);
+                    sendBroadCast("com.dradelio.nextbus.activity.LineActivity.broadcast", GET_CITYINFO);
                     TestConstants.debugOneCity(MyApp.currentCityInfo);
                     return;
                 }
@@ -1278,10 +1278,10 @@ public class MainService extends Service implements IConstants {
             } else if (get == 2) {
                 Log.e(TAG, "----------收藏线路info变更");
             }
-            sendBroadCast("com.dradelio.nextbus.activity.LineActivity.broadcast", 23);
+            sendBroadCast("com.dradelio.nextbus.activity.LineActivity.broadcast", GET_COLLECTINFO);
         } else {
             MyApp.currentCityCollectLines = null;
-            sendBroadCast("com.dradelio.nextbus.activity.LineActivity.broadcast", 23);
+            sendBroadCast("com.dradelio.nextbus.activity.LineActivity.broadcast", GET_COLLECTINFO);
         }
     }
 
@@ -1299,7 +1299,7 @@ public class MainService extends Service implements IConstants {
             }
             MyApp.currentCityQueryInfos = tempList;
             if (MyApp.currentCityQueryInfos != null) {
-                sendBroadCast("com.dradelio.nextbus.activity.QueryActivity.broadcast", 22);//当城市切换时 更新部分UI数据
+                sendBroadCast("com.dradelio.nextbus.activity.QueryActivity.broadcast", GET_QUERYINFO);//当城市切换时 更新部分UI数据
             }
         }
     }

@@ -145,7 +145,7 @@ public class LongPressDialog extends Activity implements IConstants {
 				
 				// Opens CollectActivityThree with flag 11, then dismisses the loading dialog and
 				// closes this activity.
-				case 29:
+				case OK_EDIT_COLLECT:
 					
 					Intent intent2 = new Intent();
 					intent2.putExtra("flag", 11);
