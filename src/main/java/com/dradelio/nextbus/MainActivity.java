@@ -488,8 +488,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, I
 	 */
 	private void downloadApk()
 	{
-		downloadApkThread dApkT = new downloadApkThread();
-		dApkT.start();
+		new downloadApkThread().start();
 	}
 
 	private class downloadApkThread extends Thread
@@ -515,8 +514,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, I
 				{
 					file.mkdir();
 				}
-				String apkFile = saveFileName;
-				File ApkFile = new File(apkFile);
+				File ApkFile = new File(saveFileName);
 				FileOutputStream fos = new FileOutputStream(ApkFile);
 				int count = 0;
 				byte buf[] = new byte[1024];

@@ -245,9 +245,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 				if (MyApp.currentCityCollectLines != null) {
 					// A copy is taken so later changes to the shared collection in MyApp do not
 					// alter the list the adapter holds until it is refreshed here.
-					List<LineInfo> l = new ArrayList<LineInfo>();
-					l.addAll(MyApp.currentCityCollectLines);
-					collectLineList = l;
+					collectLineList = new ArrayList<LineInfo>(MyApp.currentCityCollectLines);
 				} else {
 					// A null list is allowed here; case 23 and isCollect both handle null as "no
 					// collected lines".

@@ -135,8 +135,7 @@ public class CollectActivityTwo extends BaseActivity implements IConstants,
 					if (!Utils.isNullOrEmpty(MainActivity.myBinder)) {
 						Map<String, Object> param = new HashMap<String, Object>();
 						param.put("query", s.toString());
-						Task task = new Task(Task.TASK_COLLECT_QUERY, param);
-						MainActivity.myBinder.callMethod(task);
+						MainActivity.myBinder.callMethod(new Task(Task.TASK_COLLECT_QUERY, param));
 					}
           
 				} else {

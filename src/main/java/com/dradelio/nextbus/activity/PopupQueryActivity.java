@@ -31,7 +31,6 @@ import com.dradelio.nextbus.service.MainService;
 import com.dradelio.nextbus.service.Task;
 import com.dradelio.nextbus.widget.NetworkToast;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -200,7 +199,6 @@ public class PopupQueryActivity extends BaseActivity implements IConstants,
 	private class AllLineBroadcast extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			new ArrayList<Object>();
 			if (intent.getAction().equals("com.dradelio.nextbus.activity.PopupQueryActivity.broadcast")) {
 				int NewsType = intent.getIntExtra("NEWS_TYPE", 0);
 				switch (NewsType) {

@@ -107,12 +107,10 @@ public class BaseActivity extends FragmentActivity  {
     }
     
     public String getEditTextString(EditText e) {
-        String str = "";
         if (e == null) {
             return "";
         } else {
-            str = e.getText().toString().trim();
-            return str;
+            return e.getText().toString().trim();
         }
     }
     

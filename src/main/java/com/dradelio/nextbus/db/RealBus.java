@@ -48,10 +48,7 @@ public class RealBus implements Parcelable {
         @Override
         public RealBus createFromParcel(Parcel source) {
         	RealBus mRealBus = new RealBus();
-            Bundle data = new Bundle();
-            // The Bundle created on the line above is replaced here. Only the one read from the
-            // source is used.
-            data = source.readBundle();
+            Bundle data = source.readBundle();
             mRealBus.licensePlate = data.getString(KEY_licensePlate);
             mRealBus.OrderNo = data.getInt(KEY_OrderNo);
             mRealBus.inStation = data.getInt(KEY_inStation);

@@ -101,7 +101,6 @@ public class MainService extends Service implements IConstants {
         Map<String, Object> map = task.getParams();
         if (map != null) {
             if (map.get("line") != null) {
-                currentLine = new LineInfo();
                 currentLine = (LineInfo) map.get("line");
 
             } else if (map.get("city") != null) {
@@ -930,8 +929,7 @@ public class MainService extends Service implements IConstants {
      * currentCityInfo's id. A duplicate sets isSaveQueryOk false and is not added.
      */
     private void saveQueryToDb() {
-        QueryInfo query = new QueryInfo();
-        query = PopupQueryActivity.mQueryInfo;
+        QueryInfo query = PopupQueryActivity.mQueryInfo;
         query.setCityId(MyApp.currentCityId);
         query.setCityId(MyApp.currentCityInfo.getId());
         if (query != null) {
@@ -1088,8 +1086,7 @@ public class MainService extends Service implements IConstants {
      * Returns the same object, filled as far as the calls succeeded. With no network or no data it
      * comes back unchanged, and a server error can leave it half updated.
      */
-    private LineInfo replenishLine(LineInfo line1) {
-        LineInfo line = line1;
+    private LineInfo replenishLine(LineInfo line) {
         if (NetworkStateManager.instance().isNetworkConnected() || NetworkStateManager.instance().isWifiConnected()) {
             List<StationInfo> stationList;
             try {
@@ -1353,8 +1350,7 @@ public class MainService extends Service implements IConstants {
     @Override
     public IBinder onBind(Intent intent) {
         // Each bind gets a new binder, and every callMethod starts a new thread.
-        MyBinder mBinder = new MyBinder();
-        return mBinder;
+        return new MyBinder();
     }
 
     public class MyBinder extends Binder {

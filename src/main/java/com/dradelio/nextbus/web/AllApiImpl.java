@@ -39,8 +39,7 @@ public class AllApiImpl {
 		rpc.addProperty("gprsId", gprsId);
 		rpc.addProperty("direction", direction);
 
-		String jsonString = doWebServicesRequest(rpc, url);
-		return jsonString;
+		return doWebServicesRequest(rpc, url);
 
 	}
 
@@ -58,9 +57,8 @@ public class AllApiImpl {
 
 	 Log.e("rpc", rpc.toString());
 
-	 String jsonString = doWebServicesRequest(rpc,
+	 return doWebServicesRequest(rpc,
 	 INFO_URL_2);
-	 return jsonString;
 	
 	 }
 	
@@ -71,8 +69,7 @@ public class AllApiImpl {
 
 		rpc.addProperty("keyword", keyword);
 
-		String jsonString = doWebServicesRequest(rpc, url);
-		return jsonString;
+		return doWebServicesRequest(rpc, url);
 
 	}
 	
@@ -83,8 +80,7 @@ public class AllApiImpl {
 
 		SoapObject rpc = new SoapObject(REAL_NAMESPACE, "queryRealLine");
 
-		String jsonString = doWebServicesRequest(rpc, url);
-		return jsonString;
+		return doWebServicesRequest(rpc, url);
 
 	}
 	
@@ -97,8 +93,7 @@ public class AllApiImpl {
 		rpc.addProperty("lineId", lineId);
 		rpc.addProperty("direction", direction);
 
-		String jsonString = doWebServicesRequest(rpc, url);
-		return jsonString;
+		return doWebServicesRequest(rpc, url);
 
 	}
 	
@@ -111,8 +106,7 @@ public class AllApiImpl {
 		rpc.addProperty("orderNo", orderNo);
 		rpc.addProperty("direction", direction);
 
-		String jsonString = doWebServicesRequest(rpc, url);
-		return jsonString;
+		return doWebServicesRequest(rpc, url);
 
 	}
 
@@ -123,8 +117,7 @@ public class AllApiImpl {
 		SoapObject rpc = new SoapObject(INFO_NAMESPACE, "queryVersion");
 		rpc.addProperty("versionType", 2);
 
-		String jsonString = doWebServicesRequest(rpc, INFO_URL);
-		return jsonString;
+		return doWebServicesRequest(rpc, INFO_URL);
 
 	}
 
@@ -137,8 +130,7 @@ public class AllApiImpl {
 		rpc.addProperty("equipmentType", type);
 		rpc.addProperty("cityId", cityId);
 
-		String jsonString = doWebServicesRequest(rpc, INFO_URL);
-		return jsonString;
+		return doWebServicesRequest(rpc, INFO_URL);
 
 	}
 
@@ -151,8 +143,7 @@ public class AllApiImpl {
 
 		SoapObject rpc = new SoapObject(INFO_NAMESPACE, "queryCity");
 
-		String jsonString = doWebServicesRequest(rpc, INFO_URL);
-		return jsonString;
+		return doWebServicesRequest(rpc, INFO_URL);
 
 	}
 	
@@ -163,8 +154,7 @@ public class AllApiImpl {
 
 		rpc.addProperty("cityId", cityId);
 		
-		String jsonString = doWebServicesRequest(rpc, INFO_URL);
-		return jsonString;
+		return doWebServicesRequest(rpc, INFO_URL);
 
 	}
 
