@@ -390,11 +390,11 @@ public class QueryActivity extends BaseActivity implements OnClickListener,
 			// A failed fix gives no point, and the client goes on locating.
 			if (!Utils.isLocated(location))
 				return;
-			double lang = location.getLatitude();
-			double lant = location.getLongitude();
+			double latitude = location.getLatitude();
+			double longitude = location.getLongitude();
 			// cenpt is static, so a point found here stays after the activity is rebuilt, and the
 			// nearby tab then searches at once without locating again.
-			cenpt = new LatLng(lang, lant);
+			cenpt = new LatLng(latitude, longitude);
 			// The listener stops location updates once a point is received, so the 5000 ms scan
 			// span only repeats while no fix arrives; tapping the nearby tab restarts the client
 			// when cenpt is still unset.

@@ -168,9 +168,9 @@ public class TransferSelectActivity extends BaseActivity implements
 			// A failed fix gives no point, and the client goes on locating.
 			if (!Utils.isLocated(location))
 				return;
-			double lang = location.getLatitude();
-			double lant = location.getLongitude();
-			TransferSelectActivity.this.cenpt = new LatLng(lang, lant);
+			double latitude = location.getLatitude();
+			double longitude = location.getLongitude();
+			TransferSelectActivity.this.cenpt = new LatLng(latitude, longitude);
 			// The literal must match the label the caller puts in "origin" or "destination" for
 			// the current position. Only one end is replaced; origin is checked first.
 			if (origin.equals("我的位置")) {
@@ -308,12 +308,12 @@ public class TransferSelectActivity extends BaseActivity implements
 
 	/**
 	 * Only logs each route's distance, duration, step details and summed walking metres. The count
-	 * b is reset for each route line.
+	 * walkMetres is reset for each route line.
 	 */
 	private void display(List<TransitRouteLine> list) {
-		int a = 0;
+		int routeIndex = 0;
 		for (TransitRouteLine RouteLine : list) {
-			int b = 0;
+			int walkMetres = 0;
 			// 总距离
 			int dietance = RouteLine.getDistance();
 			// 线路完成所需要的时间
@@ -378,14 +378,14 @@ public class TransferSelectActivity extends BaseActivity implements
 						String dis = Instructions.substring(start, end);
 						Log.e(TAG, "步行---" + dis);
 						int distance = Integer.parseInt(dis);
-						b = b + distance;
+						walkMetres = walkMetres + distance;
 					}
 				}
 				Log.e(TAG, "每条线路有" + i + " 个行路记录");
 			}
-			Log.e(TAG, "步行共--------" + b + "米");
-			Log.e(TAG, a + "--------条路线");
-			a++;
+			Log.e(TAG, "步行共--------" + walkMetres + "米");
+			Log.e(TAG, routeIndex + "--------条路线");
+			routeIndex++;
 		}
 	}
 

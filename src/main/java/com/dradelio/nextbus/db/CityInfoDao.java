@@ -76,7 +76,7 @@ public class CityInfoDao {
     
     }
     
-    public ArrayList<CityInfo> getCityInfoByType(String m, int type) {
+    public ArrayList<CityInfo> getCityInfoByType(String args, int type) {
         String sql = "";
         if (type ==  1)
             sql = "select * from cityInfo where cityName = ?";
@@ -84,7 +84,7 @@ public class CityInfoDao {
             sql = "select * from cityInfo where cityId = ?";
         else if (type == 3)
             sql = "select * from cityInfo where record = ?";
-        Cursor c = db.rawQuery(sql, new String[]{m});
+        Cursor c = db.rawQuery(sql, new String[]{args});
 
         return parseCursor(c);
 
@@ -120,11 +120,11 @@ public class CityInfoDao {
      * 判断数据库是否有城市数据
      */
     public boolean hasData () {
-        boolean b = false;
+        boolean hasData = false;
         int count = getDataCount();
         if (count > 0)
-            b = true;
-        return b;
+            hasData = true;
+        return hasData;
     }
     
     /**

@@ -34,7 +34,7 @@ public class DataBase {
 
     public SQLiteDatabase OpenDataBase(){
         
-       SQLiteDatabase query = null;
+       SQLiteDatabase db = null;
        try {
         File dir = new File(DATABASE_PATH); 
          if (!dir.exists()){
@@ -95,12 +95,12 @@ public class DataBase {
                     Log.e("Database", "IO exception");
                     e.printStackTrace();
                 }
-                query = SQLiteDatabase.openOrCreateDatabase(databaseFilename,
+                db = SQLiteDatabase.openOrCreateDatabase(databaseFilename,
                         null);
            } catch (Exception e) {
            }
        
-        return query;
+        return db;
     }
 
     /**

@@ -100,9 +100,8 @@ public class StationInfoDao {
 	 * @param queryType 查询的类型
 	 *            {1:按车站名称查询 2：按线路编号查询 3：按方向查询}
 	 */
-	public ArrayList<StationInfo> getLineInfoByType(String args, int queryType) {
-		// Only queryType 1 to 3 produce a statement. Despite its name, this method queries
-		// stations.
+	public ArrayList<StationInfo> getStationInfoByType(String args, int queryType) {
+		// Only queryType 1 to 3 produce a statement.
 		String sql = "";
 		if (queryType == 1) {
 			sql = "select * from " + STATION_INFO + " where stationName = ?";
