@@ -49,7 +49,7 @@ public class MyApp extends Application{
 	public void onCreate() {
 		// 使用地图sdk前需先初始化
 		SDKInitializer.initialize(this);
-		sp = getSharedPreferences("refreshTime", 0);
+		sp = getSharedPreferences("refreshTime", MODE_PRIVATE);
 		// Refresh interval comes from the "refreshTime" preferences file and defaults to 10 when
 		// no value was saved.
 		refreshTime = sp.getInt("myTime", 10);

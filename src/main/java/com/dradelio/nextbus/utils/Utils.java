@@ -74,7 +74,7 @@ public class Utils {
 		if (!isNullOrEmpty(id)) {
 			return id;
 		}
-		SharedPreferences sp = context.getSharedPreferences("device", 0);
+		SharedPreferences sp = context.getSharedPreferences("device", Context.MODE_PRIVATE);
 		id = sp.getString("uuid", null);
 		if (id == null) {
 			id = UUID.randomUUID().toString();
