@@ -311,7 +311,7 @@ public class MainService extends Service implements IConstants {
                         currentLine.setLineTypeId(json.getInt("lineTypeId"));
                         currentLine.setLineName(json.getString("lineName"));
                         currentLine.setGprsId(json.getInt("gprsId"));
-                        currentLine.setTicketPrice((json.getString("ticketPrice")));
+                        currentLine.setTicketPrice(json.getString("ticketPrice"));
                         currentLine.setOpTime(json.getString("opTime"));
                         json.getString("cityName");
                         json.getString("lineTypeName");
@@ -626,7 +626,7 @@ public class MainService extends Service implements IConstants {
             myLine.setLineTypeId(json.getInt("lineTypeId"));
             myLine.setLineName(json.getString("lineName"));
             myLine.setGprsId(json.getInt("gprsId"));
-            myLine.setTicketPrice((json.getString("ticketPrice")));
+            myLine.setTicketPrice(json.getString("ticketPrice"));
             myLine.setOpTime(json.getString("opTime"));
             myLine.setBusStationList(json.getString("busStationList"));
 
@@ -665,7 +665,7 @@ public class MainService extends Service implements IConstants {
                     // The direction is taken from the request, not the reply, so the line keeps
                     // the direction that was asked for.
                     currentLine.setDirection(myQueryLine.getDirection());
-                    currentLine.setTicketPrice((json.getString("ticketPrice")));
+                    currentLine.setTicketPrice(json.getString("ticketPrice"));
                     currentLine.setOpTime(json.getString("opTime"));
                     json.getString("cityName");
                     json.getString("lineTypeName");
@@ -1020,7 +1020,7 @@ public class MainService extends Service implements IConstants {
                         mQuery.setAttribute(tmp.getInt("attribute"));
                         mQuery.setDirection(tmp.getInt("direction"));
                         mQuery.setLineId(tmp.getInt("lineId"));
-                        mQuery.setLineName((tmp.getString("lineName")));
+                        mQuery.setLineName(tmp.getString("lineName"));
                         mQuery.setStationName(tmp.getString("stationName"));
                         queryList.add(mQuery);
                     }
