@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3 of issue 6: nearby stops from the location fix, the lines through one, their real-time view. */
+/** Nearby stops from the location fix, the lines through one, their real-time view. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyJobsTest {
 

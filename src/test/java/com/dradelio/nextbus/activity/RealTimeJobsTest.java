@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 5 of issue 6: the real-time view (NewRealTime) and the bus map, and the order of the buses. */
+/** The real-time view (NewRealTime) and the bus map, and the order of the buses. */
 @RunWith(RobolectricTestRunner.class)
 public class RealTimeJobsTest {
 

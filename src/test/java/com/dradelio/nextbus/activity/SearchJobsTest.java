@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2 of issue 6: the search (query_big → PopupQueryActivity) and the search history. */
+/** The search (query_big → PopupQueryActivity) and the search history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 
