@@ -120,10 +120,12 @@ public class TransferRouteAdapter2 extends BaseExpandableListAdapter {
 			CharacterStyle charaStyle1 = new ForegroundColorSpan(color);
 			// Highlights the text from just after "乘坐" up to the first comma after it; without
 			// such a comma nothing is highlighted.
-			if (Instructions.indexOf("乘坐") != -1 && Instructions.indexOf(",", Instructions.indexOf("乘坐")) != -1) {
+			int ride = Instructions.indexOf("乘坐");
+			int comma = ride == -1 ? -1 : Instructions.indexOf(",", ride);
+			if (comma != -1) {
 				spBuilder.setSpan(charaStyle,
-						Instructions.indexOf("乘坐") + 2,
-						Instructions.indexOf(",", Instructions.indexOf("乘坐")),
+						ride + 2,
+						comma,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			// Highlights everything after the last "到达" through the end of the string; if the
@@ -344,9 +346,10 @@ public class TransferRouteAdapter2 extends BaseExpandableListAdapter {
 				int start = Instructions.lastIndexOf("步行");
 				// Only counts steps where the last "步行" is at index 0, meaning the word appears
 				// only at the start of the text.
-				if (start == 0 && Instructions.indexOf("米") > 0) {
+				int metres = Instructions.indexOf("米");
+				if (start == 0 && metres > 0) {
 					String subString = Instructions.substring("步行".length(),
-							Instructions.indexOf("米"));
+							metres);
 					if (subString.matches("\\d+"))
 						wakling += Integer.parseInt(subString);
 				}
